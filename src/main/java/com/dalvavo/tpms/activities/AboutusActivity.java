@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dalvavo.beacon.chylyngtpms.R;
-import com.dalvavo.tpms.util.ZipBitmap;
 
 public class AboutusActivity extends Activity {
 	private LinearLayout layout_Aboutus_Bg = null;
@@ -28,10 +27,10 @@ public class AboutusActivity extends Activity {
 		btn_Aboutus_Return = (Button) findViewById(R.id.btn_Aboutus_Return);
 		layout_Aboutus_Bg = (LinearLayout) findViewById(R.id.layout_Aboutus_Bg);
 		if (layout_Aboutus_Bg != null) {
-			// The background is built in code from a bitmap read through ZipBitmap. If the layout
+			// The background is built in code from a bitmap read through SelectcarActivity.readBitMap. If the layout
 			// has no such view, this step is skipped.
 			drawableAboutus = new BitmapDrawable(getResources(),
-					ZipBitmap.readBitMap(AboutusActivity.this,
+					SelectcarActivity.readBitMap(AboutusActivity.this,
 							R.drawable.bg));
 			layout_Aboutus_Bg.setBackgroundDrawable(drawableAboutus);
 		} 

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dalvavo.beacon.chylyngtpms.R;
-import com.dalvavo.tpms.util.ZipBitmap;
 
 public class NewMessangeActivity extends Activity {
 
@@ -37,7 +36,7 @@ public class NewMessangeActivity extends Activity {
 		// view.
 		if (layout_NewMessange_Bg != null)
 		{
-			drawableNewMessange = new BitmapDrawable(getResources(), ZipBitmap.readBitMap(this, R.drawable.bg));
+			drawableNewMessange = new BitmapDrawable(getResources(), SelectcarActivity.readBitMap(this, R.drawable.bg));
 			layout_NewMessange_Bg.setBackgroundDrawable(drawableNewMessange);
 		}
 		
