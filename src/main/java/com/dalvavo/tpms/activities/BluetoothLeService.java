@@ -108,16 +108,17 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * Asks for a link to the band; the answer comes as a broadcast. A band linked before is asked
-	 * again on its existing GATT. False for an address that is not a Bluetooth address.
+	 * Asks for a link to the band; the answer comes as a broadcast. A new request replaces, and
+	 * closes, the GATT of an earlier one to that band. False for an address that is not a
+	 * Bluetooth address.
 	 */
 	public boolean connect(String address) {
 		if (mBluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
 			return false;
 		}
-		final BluetoothGatt gatt = mGatts.get(address);
-		if (gatt != null) {
-			return gatt.connect();
+		final BluetoothGatt oldGatt = mGatts.remove(address);
+		if (oldGatt != null) {
+			oldGatt.close();
 		}
 		mGatts.put(address, mBluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, mGattCallback));
 		return true;

@@ -1,0 +1,111 @@
+package com.dalvavo.tpms;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: the device's Bluetooth LE radio, its speaker, and tire sensors that
+ * advertise. Advertisements go to the scan callbacks that the app registered with the adapter.
+ */
+public class Host {
+	/** Every MediaPlayer that the app created, in order. */
+	public final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	public final BluetoothAdapter adapter;
+
+	public Host() {
+		final Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/**
+	 * A tire sensor's advertisement: a flags structure, then the manufacturer data "TP", the
+	 * 3-byte ID, and as many of pressure, temperature and battery as are given.
+	 */
+	public static byte[] sensorRecord(int id, int... readings) {
+		final byte[] record = new byte[3 + 2 + 5 + readings.length];
+		record[0] = 2;
+		record[1] = 0x01;
+		record[2] = 0x06;
+		record[3] = (byte) (6 + readings.length);
+		record[4] = (byte) 0xFF;
+		record[5] = 'T';
+		record[6] = 'P';
+		record[7] = (byte) (id >> 16);
+		record[8] = (byte) (id >> 8);
+		record[9] = (byte) id;
+		for (int i = 0; i < readings.length; i++) {
+			record[10 + i] = (byte) readings[i];
+		}
+		return record;
+	}
+
+	public void advertise(byte[] record) {
+		for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			callback.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record);
+		}
+	}
+
+	public void advertise(int id, int psi, int temperature, int battery) {
+		advertise(sensorRecord(id, psi, temperature, battery));
+	}
+
+	public MediaPlayer lastPlayer() {
+		return players.get(players.size() - 1);
+	}
+
+	public boolean soundOn() {
+		return !players.isEmpty() && shadowOf(lastPlayer()).getState() == ShadowMediaPlayer.State.STARTED;
+	}
+
+	public boolean vibrating() {
+		return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	/**
+	 * A camera preview frame (NV21, width x height) that shows text as a QR code, or nothing
+	 * where text is null.
+	 */
+	public static byte[] cameraFrame(String text, int width, int height) throws WriterException {
+		final byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xFF);
+		Arrays.fill(frame, width * height, frame.length, (byte) 128);
+		if (text != null) {
+			final BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height / 2, height / 2);
+			for (int y = 0; y < code.getHeight(); y++) {
+				for (int x = 0; x < code.getWidth(); x++) {
+					if (code.get(x, y)) {
+						frame[(y + height / 4) * width + x + (width - code.getWidth()) / 2] = 0;
+					}
+				}
+			}
+		}
+		return frame;
+	}
+
+	public static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+}
