@@ -1,19 +1,27 @@
 package com.dalvavo.tpms;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
 
+import com.dalvavo.tpms.activities.BluetoothLeService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -44,6 +52,44 @@ public class Host {
 	 * A tire sensor's advertisement: a flags structure, then the manufacturer data "TP", the
 	 * 3-byte ID, and as many of pressure, temperature and battery as are given.
 	 */
+	/**
+	 * Lets the app bind BluetoothLeService, as Android does for a service of the app's own.
+	 */
+	public void serviceBinds() {
+		final Context app = RuntimeEnvironment.getApplication();
+		final BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BluetoothLeService.class), service.onBind(new Intent()));
+	}
+
+	/**
+	 * A wrist band at address: each GATT that the app opens to it finds the band's service, and
+	 * the returned list collects every packet written to the band.
+	 */
+	public List<byte[]> band(String address) {
+		final List<byte[]> written = new ArrayList<byte[]>();
+		shadowOf(adapter.getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
+			final BluetoothGattService service = new BluetoothGattService(BluetoothLeService.SERVICE_UUID,
+					BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothLeService.CHARACTERISTIC_UUID,
+					BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+				@Override
+				public boolean setValue(byte[] value) {
+					written.add(value);
+					return super.setValue(value);
+				}
+			});
+			shadowOf(gatt).addDiscoverableService(service);
+		});
+		return written;
+	}
+
+	/** The band at address takes (STATE_CONNECTED) or drops (STATE_DISCONNECTED) the link. */
+	public void bandLink(String address, int state) {
+		shadowOf(adapter.getRemoteDevice(address)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, state);
+		ShadowLooper.idleMainLooper();
+	}
+
 	public static byte[] sensorRecord(int id, int... readings) {
 		final byte[] record = new byte[3 + 2 + 5 + readings.length];
 		record[0] = 2;

@@ -90,6 +90,14 @@ public class BluetoothLeDevice {
 		return mDevice.getName();
 	}
 
+	/**
+	 * The name, as a list row shows the device.
+	 */
+	@Override
+	public String toString() {
+		return getName();
+	}
+
 	public int getRssi() {
 		return mRssi;
 	}

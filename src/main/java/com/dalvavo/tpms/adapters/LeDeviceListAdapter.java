@@ -1,19 +1,18 @@
 package com.dalvavo.tpms.adapters;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.widget.SimpleCursorAdapter;
+import android.widget.ArrayAdapter;
 
-import com.dalvavo.tpms.containers.BluetoothLeDeviceStore;
+import com.dalvavo.bluetoothlelib.device.BluetoothLeDevice;
+
+import java.util.List;
 
 /**
- * Shows the rows of BluetoothLeDeviceStore.getDeviceCursor(): a device's name above its address.
+ * Shows the devices of BluetoothLeDeviceStore.getDeviceCursor(), a row each, by their name.
  */
-public class LeDeviceListAdapter extends SimpleCursorAdapter {
+public class LeDeviceListAdapter extends ArrayAdapter<BluetoothLeDevice> {
 
-	public LeDeviceListAdapter(Activity activity, Cursor cursor) {
-		super(activity, android.R.layout.simple_list_item_2, cursor,
-				new String[]{BluetoothLeDeviceStore.COLUMN_NAME, BluetoothLeDeviceStore.COLUMN_ADDRESS},
-				new int[]{android.R.id.text1, android.R.id.text2}, 0);
+	public LeDeviceListAdapter(Activity activity, List<BluetoothLeDevice> devices) {
+		super(activity, android.R.layout.simple_list_item_1, devices);
 	}
 }
