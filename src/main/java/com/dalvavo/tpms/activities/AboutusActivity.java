@@ -27,8 +27,8 @@ public class AboutusActivity extends Activity {
 		btn_Aboutus_Return = (Button) findViewById(R.id.btn_Aboutus_Return);
 		layout_Aboutus_Bg = (LinearLayout) findViewById(R.id.layout_Aboutus_Bg);
 		if (layout_Aboutus_Bg != null) {
-			// The background is built in code from a bitmap read through SelectcarActivity.readBitMap. If the layout
-			// has no such view, this step is skipped.
+			// The background is built in code from a bitmap read through
+			// SelectcarActivity.readBitMap. If the layout has no such view, this step is skipped.
 			drawableAboutus = new BitmapDrawable(getResources(),
 					SelectcarActivity.readBitMap(AboutusActivity.this,
 							R.drawable.bg));

@@ -131,19 +131,26 @@ public class CarMainActivityTest {
 		assertTrue(host.soundOn() && host.vibrating());
 	}
 
-	@Test
-	public void backGoesHomeAndTheExitDialogStopsEverything() {
-		final CarMainActivity activity = startWithSensors().get();
-		host.advertise(SENSOR_1, 45, 25, 90);
+	/**
+	 * Back while scanning goes home; the exit dialog's OK stops the scan, the sound and the
+	 * vibration and closes the screen.
+	 */
+	static void assertLeaves(Host host, Activity activity, int backButton) {
 		activity.onBackPressed();
 		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-
-		activity.findViewById(R.id.btn_car_back).performClick();
+		activity.findViewById(backButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
 		assertFalse(host.soundOn() || host.vibrating());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backGoesHomeAndTheExitDialogStopsEverything() {
+		final CarMainActivity activity = startWithSensors().get();
+		host.advertise(SENSOR_1, 45, 25, 90);
+		assertLeaves(host, activity, R.id.btn_car_back);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.dalvavo.tpms.activities;
 import android.app.Activity;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -119,15 +118,8 @@ public class MotoMainActivityTest {
 	@Test
 	public void backGoesHomeAndTheExitDialogStopsEverything() {
 		final MotoMainActivity activity = startWithSensors().get();
-		activity.onBackPressed();
-		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-
-		activity.findViewById(R.id.btn_motor_back).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
-		assertFalse(host.soundOn() || host.vibrating());
-		assertTrue(activity.isFinishing());
+		host.advertise(SENSOR_2, 45, 25, 90);
+		CarMainActivityTest.assertLeaves(host, activity, R.id.btn_motor_back);
 	}
 
 	@Test
