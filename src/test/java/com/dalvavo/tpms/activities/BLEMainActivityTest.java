@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,8 @@ public class BLEMainActivityTest {
 	public void setUp() {
 		host = new Host();
 		host.serviceBinds();
+		// The list's "please wait" task runs in turn on the test's thread, not after the test.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private String text(View row, int id) {
