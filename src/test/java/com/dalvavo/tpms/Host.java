@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.dalvavo.tpms.activities.BluetoothLeService;
 import com.google.zxing.BarcodeFormat;
@@ -149,6 +151,14 @@ public class Host {
 			}
 		}
 		return frame;
+	}
+
+	/** Moves a bar by hand, steps key presses to the right (or to the left where negative). */
+	public static void moveByHand(SeekBar bar, int steps) {
+		final int key = steps < 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+		for (int i = 0; i < Math.abs(steps); i++) {
+			bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
 	}
 
 	public static int background(View view) {

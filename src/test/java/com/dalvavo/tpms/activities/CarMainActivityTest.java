@@ -7,9 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalvavo.beacon.chylyngtpms.R;
@@ -153,20 +151,25 @@ public class CarMainActivityTest {
 		assertLeaves(host, activity, R.id.btn_car_back);
 	}
 
+	/**
+	 * Opens the settings screen from the main screen, moves one of its bars by hand, and comes
+	 * back to the main screen.
+	 */
+	static void changeLimit(ActivityController<? extends Activity> main, int settingsButton,
+			Class<? extends Activity> settingsScreen, int bar, int steps) {
+		main.get().findViewById(settingsButton).performClick();
+		final Intent settings = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		Host.moveByHand(Robolectric.buildActivity(settingsScreen, settings).setup().get().findViewById(bar), steps);
+		main.resume();
+	}
+
 	@Test
 	public void newLimitsFromTheSettingsScreenJudgeTheStoredReadings() {
 		final ActivityController<CarMainActivity> controller = startWithSensors();
 		host.advertise(SENSOR_1, 32, 25, 90);
 		host.advertise(SENSOR_2, 33, 25, 90);
-		controller.get().findViewById(R.id.btn_car_setting).performClick();
-		final Intent settings = shadowOf(controller.get()).getNextStartedActivity();
-		controller.pause();
-		final SeekBar bar = Robolectric.buildActivity(Setting_Car_Activity.class, settings).setup().get()
-				.findViewById(R.id.sb_car_Setting_Tirepressure);
-		for (int i = 0; i < 10; i++) {
-			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		}
-		controller.resume();
+		changeLimit(controller, R.id.btn_car_setting, Setting_Car_Activity.class, R.id.sb_car_Setting_Tirepressure, -10);
 		assertEquals(R.mipmap.btn_red, Host.background(controller.get().findViewById(R.id.btn_1st_in_car)));
 		assertEquals(R.mipmap.btn_red, Host.background(controller.get().findViewById(R.id.btn_2st_in_car)));
 		assertTrue(host.soundOn());

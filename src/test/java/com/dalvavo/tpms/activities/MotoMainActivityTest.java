@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalvavo.beacon.chylyngtpms.R;
@@ -127,15 +125,7 @@ public class MotoMainActivityTest {
 		final ActivityController<MotoMainActivity> controller = startWithSensors();
 		host.advertise(SENSOR_1, 32, 25, 90);
 		host.advertise(SENSOR_2, 33, 25, 90);
-		controller.get().findViewById(R.id.btn_motor_setting).performClick();
-		final Intent settings = shadowOf(controller.get()).getNextStartedActivity();
-		controller.pause();
-		final SeekBar bar = Robolectric.buildActivity(SettingActivity.class, settings).setup().get()
-				.findViewById(R.id.sb_Setting_Tirepressure_low);
-		for (int i = 0; i < 33; i++) {
-			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		}
-		controller.resume();
+		CarMainActivityTest.changeLimit(controller, R.id.btn_motor_setting, SettingActivity.class, R.id.sb_Setting_Tirepressure_low, 33);
 		assertEquals(R.mipmap.btn_red, Host.background(controller.get().findViewById(R.id.btn_1st_in_motor)));
 		assertEquals(R.mipmap.btn_red, Host.background(controller.get().findViewById(R.id.btn_2st_in_motor)));
 		assertTrue(host.soundOn());

@@ -3,11 +3,11 @@ package com.dalvavo.tpms.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.dalvavo.beacon.chylyngtpms.R;
+import com.dalvavo.tpms.Host;
 import com.dalvavo.tpms.util.Util;
 
 import org.junit.Test;
@@ -33,9 +33,7 @@ public class SettingsTest {
 		for (Object[] bar : bars) {
 			final SeekBar seekBar = activity.findViewById((Integer) bar[0]);
 			final int target = seekBar.getProgress() + (Integer) bar[3];
-			for (int i = 0; i < (Integer) bar[3]; i++) {
-				seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-			}
+			Host.moveByHand(seekBar, (Integer) bar[3]);
 			assertEquals("" + target, ((Button) activity.findViewById((Integer) bar[1])).getText().toString());
 			assertEquals(target, prefs.getInt((String) bar[2], -1));
 		}
