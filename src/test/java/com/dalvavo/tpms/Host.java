@@ -86,9 +86,16 @@ public class Host {
 		return written;
 	}
 
-	/** The band at address takes (STATE_CONNECTED) or drops (STATE_DISCONNECTED) the link. */
+	/**
+	 * The band at address takes (STATE_CONNECTED) or drops (STATE_DISCONNECTED) the link. As on a
+	 * device, only the GATTs that the app has not closed hear of it.
+	 */
 	public void bandLink(String address, int state) {
-		shadowOf(adapter.getRemoteDevice(address)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, state);
+		for (BluetoothGatt gatt : shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts()) {
+			if (!shadowOf(gatt).isClosed()) {
+				shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, state);
+			}
+		}
 		ShadowLooper.idleMainLooper();
 	}
 

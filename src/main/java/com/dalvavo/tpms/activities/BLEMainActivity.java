@@ -332,8 +332,8 @@ public class BLEMainActivity extends Activity {
 	}
 
 	/**
-	 * enable=true starts a scan and schedules a stop after SCAN_PERIOD; false stops at once. A
-	 * manual stop does not cancel the scheduled runnable. That runnable still fires later,
+	 * enable=true starts a scan and schedules a stop after SCAN_PERIOD; false stops at once and
+	 * drops that scheduled stop, so it cannot end a scan started after it. The scheduled stop
 	 * broadcasts ACTION_UPDATE_EXIST_LIST and resets the button label.
 	 */
 	private void scanLeDevice(final boolean enable) {
@@ -358,6 +358,7 @@ public class BLEMainActivity extends Activity {
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} else {
 
+			mHandler.removeCallbacksAndMessages(null);
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
@@ -650,11 +651,23 @@ public class BLEMainActivity extends Activity {
 		LinearLayout layout_add_new;
 	}
 
+	/**
+	 * Unregisters what onResume registered.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mGattUpdateReceiver);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Without a Bluetooth adapter onCreate registered and bound nothing.
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		unregisterReceiver(mDeviceModifyReceiver);
-		unregisterReceiver(mGattUpdateReceiver);
 
 		// Unbinds only if the row click has not already unbound.
 		if (boolByNormal) {

@@ -122,13 +122,13 @@ public class ByteConvert
 	}
 
     /**
-     *  字符转16进制
+     *  字符转16进制: two digits per byte, high nibble first, so any byte reads back with buildPacket.
      */
 	public String stringToHex(String str) {
 		StringBuilder sb = new StringBuilder();
 		byte[] bs = str.getBytes();
 		for (int i = 0; i < bs.length; i++) {
-			sb.append(intToHex((int) bs[i]));
+			sb.append(intToHex((bs[i] & 0xff) >> 4)).append(intToHex(bs[i] & 0x0f));
 		}
 		return sb.toString();
 	}

@@ -443,9 +443,10 @@ public class CarMainActivity extends Activity {
                                 // The flags of all four slots are combined, so one slot in range
                                 // cannot silence an alarm raised by another. The bool_music test
                                 // stops a repeated reading from restarting the sound and the
-                                // 28-second vibration on every advertisement.
+                                // 28-second vibration on every advertisement, and a muted alarm
+                                // stays silent.
                                 if (bool_Over_1ST || bool_Over_2ST || bool_Over_3ST || bool_Over_4ST) {
-                                    if (!bool_music) {
+                                    if (!bool_music && !bool_sound_switch) {
                                         startTheMusic();
                                         startVibrator();
                                     }
@@ -456,9 +457,9 @@ public class CarMainActivity extends Activity {
                                         stopVibrator();
                                     }
                                 }
-                                // tpmsTigger reads this stored flag back into bool_music on the
-                                // next start.
-                                car_settings.edit().putBoolean("sp_car_music_KEY", !bool_music).commit();
+                                // tpmsTigger reads this stored flag back into bool_music when
+                                // initUi runs again.
+                                car_settings.edit().putBoolean("sp_car_music_KEY", bool_music).commit();
                             }
                         }
                     });
@@ -855,8 +856,8 @@ public class CarMainActivity extends Activity {
 
     /**
      * Frees only the first slot whose address equals strDeviceAddress exactly, with case, then
-     * blanks its texts and saves an empty address. Any running sound and vibration stop as well,
-     * even if another slot raised them. The bool_Over flags are not changed here.
+     * blanks its texts, clears its bool_Over flag and saves an empty address. Any running sound
+     * and vibration stop as well, even if another slot raised them.
      */
     private void ResetCode(String strDeviceAddress) {
 
@@ -865,6 +866,7 @@ public class CarMainActivity extends Activity {
             stopVibrator();
             btn_1st_in_car.setBackgroundResource(R.mipmap.btn_preset);
             str_1st_mac = "";
+            bool_Over_1ST = false;
             tv_1stObj_car.setText("");
             tv_1st_degree_car.setText("");
             tv_1stObj_battery_car.setText("");
@@ -878,6 +880,7 @@ public class CarMainActivity extends Activity {
             stopVibrator();
             btn_2st_in_car.setBackgroundResource(R.mipmap.btn_preset);
             str_2st_mac = "";
+            bool_Over_2ST = false;
             tv_2stObj_car.setText("");
             tv_2st_degree_car.setText("");
             tv_2stObj_battery_car.setText("");
@@ -891,6 +894,7 @@ public class CarMainActivity extends Activity {
             stopVibrator();
             btn_3st_in_car.setBackgroundResource(R.mipmap.btn_preset);
             str_3st_mac = "";
+            bool_Over_3ST = false;
             tv_3stObj_car.setText("");
             tv_3st_degree_car.setText("");
             tv_3stObj_battery_car.setText("");
@@ -904,6 +908,7 @@ public class CarMainActivity extends Activity {
             stopVibrator();
             btn_4st_in_car.setBackgroundResource(R.mipmap.btn_preset);
             str_4st_mac = "";
+            bool_Over_4ST = false;
             tv_4stObj_car.setText("");
             tv_4st_degree_car.setText("");
             tv_4stObj_battery_car.setText("");
@@ -957,8 +962,14 @@ public class CarMainActivity extends Activity {
         builder.create().show();
     }
 
+    /**
+     * Whatever way the screen ends, its endless scan, sound and vibration end with it.
+     */
     @Override
     protected void onDestroy() {
+        stopScan();
+        stopTheMusic();
+        stopVibrator();
         super.onDestroy();
     }
 
@@ -1126,7 +1137,7 @@ public class CarMainActivity extends Activity {
     }
 
     /**
-     * Stops the scan that startScan began. It is called only from the exit dialog.
+     * Stops the scan that startScan began. It is called from the exit dialog and onDestroy.
      */
     private void stopScan() {
         mScanner.scanLeDevice(-1, false);
@@ -1163,8 +1174,9 @@ public class CarMainActivity extends Activity {
     // Restores the last saved sensor readings and alarm state
     private void tpmsTigger() {
         // The stored flag is loaded before the checks at the end, which start the alarm only when
-        // it is false and stop it only when it is true.
-        bool_music = car_settings.getBoolean("sp_car_music_KEY", false);
+        // it is false and stop it only when it is true. It holds only while this instance's player
+        // exists, as after a configuration change; a new start has none and judges afresh.
+        bool_music = car_settings.getBoolean("sp_car_music_KEY", false) && mPlayer != null;
         intTPMS_Scanner_1 = car_settings.getInt("sp_car_intTPMS_Scanner_1_KEY", 0);
         intTemperature_Scanner_1 = car_settings.getInt("sp_car_intTemperature_Scanner_1_KEY", 0);
         intBattery_Scanner_1 = car_settings.getInt("sp_car_intBattery_Scanner_1_KEY", 0);
@@ -1381,11 +1393,11 @@ public class CarMainActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Empty input is ignored. ResetCode frees a slot holding exactly this text, but
-                // unlike onActivityResult, no case-insensitive check against the other slots
-                // follows. A code that ends up in two slots is skipped for both by the scan
+                // Empty or blank input is ignored. ResetCode frees a slot holding exactly this
+                // text, but unlike onActivityResult, no case-insensitive check against the other
+                // slots follows. A code that ends up in two slots is skipped for both by the scan
                 // callback's distinctness test.
-                if (!editText.getText().toString().equals("") && editText.getText().toString() != null) {
+                if (!editText.getText().toString().trim().equals("") && editText.getText().toString() != null) {
                     ResetCode(editText.getText().toString());
                     if (int_tpms == RREQUEST_SELECT_DEVICE_1ST) {
                         btn_1st_in_car.setBackgroundResource(R.mipmap.btn_green);

@@ -68,6 +68,11 @@ public class MotoMainActivity extends Activity {
     private ArrayList<ArrayList<BluetoothGattCharacteristic>> mGattCharacteristics = new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
     private boolean booleanDisconnectCheck = false;
     private boolean boolCurrentState = false;
+    /**
+     * Set once onResume has registered mGattUpdateReceiver, which then stays registered until
+     * onDestroy, so the band is followed in the background too.
+     */
+    private boolean boolReceiverRegistered = false;
     private int intDisconnectBy = 0;
     /**
      * Starts as disconnected (21); only the GATT receiver changes it.
@@ -236,10 +241,13 @@ public class MotoMainActivity extends Activity {
 
                         public void run() {
                             if (mBluetoothLeService != null) {
-                                // 21 and 20 are the values of PXP_PROFILE_DISCONNECTED and
-                                // PXP_PROFILE_CONNECTED; these checks must follow those constants
-                                // if they change.
+                                // 21, 20 and 10 are the values of PXP_PROFILE_DISCONNECTED,
+                                // PXP_PROFILE_CONNECTED and STATE_READY; these checks must follow
+                                // those constants if they change.
                                 if (mState == 21) {
+                                    // Registered afresh in place of the earlier registration, so
+                                    // each broadcast is still handled once.
+                                    unregisterReceiver(mGattUpdateReceiver);
                                     registerReceiver(
                                             mGattUpdateReceiver,
                                             makeGattUpdateIntentFilter());
@@ -254,11 +262,14 @@ public class MotoMainActivity extends Activity {
                                             + intConnectRetryCount);
                                 }
                                 // Only the receiver changes mState, so this sees a connection
-                                // reported since an earlier pass. Returning here ends the loop
-                                // without the failure toast.
-                                if (mState == 20) {
+                                // reported since an earlier pass, whether its services were
+                                // discovered yet (10) or not (20). Returning here ends the loop
+                                // without the failure toast, and lets a later disconnect start
+                                // a new one.
+                                if (mState == 20 || mState == 10) {
                                     System.out.println("----isLEDeviceConnected----");
                                     intConnectRetryCount = 0;
+                                    booleanDisconnectCheck = false;
                                     scanHandler.removeCallbacks(this);
                                     return;
                                 }
@@ -535,13 +546,13 @@ public class MotoMainActivity extends Activity {
                     }
 
                     // Runs only for advertisements that belong to a slot. The alarm starts once
-                    // while bool_music is false. The band message is sent only after services were
-                    // discovered, which is what sets boolCurrentState. The alarm stops only when
-                    // neither slot is flagged.
+                    // while bool_music is false, and not while muted. The band message is sent
+                    // only after services were discovered, which is what sets boolCurrentState.
+                    // The alarm stops only when neither slot is flagged.
                     if (str_1st_mac.contains(strMac)
                             || str_2st_mac.contains(strMac)) {
                         if (bool_Over_1ST || bool_Over_2ST) {
-                            if (!bool_music) {
+                            if (!bool_music && !bool_sound_switch) {
                                 startTheMusic();
                                 startVibrator();
                                 if (boolCurrentState) {
@@ -555,7 +566,7 @@ public class MotoMainActivity extends Activity {
                         car_settings
                                 .edit()
                                 .putBoolean("sp_music_KEY",
-                                        (!bool_music)).commit();
+                                        bool_music).commit();
                     }
 
                 }
@@ -1018,14 +1029,18 @@ public class MotoMainActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
-        // Removes the receiver registered in onResume. The service is unbound only when it reached
-        // the ready state.
+        // Removes the receiver registered in onResume. The service is unbound whenever it was
+        // bound and connected, ready or not. The endless scan, the sound and the vibration end
+        // with the screen, however it ends.
         unregisterReceiver(mGattUpdateReceiver);
-        if (boolCurrentState) {
+        if (mBluetoothLeService != null) {
             unbindService(mServiceConnection);
         }
         mBluetoothLeService = null;
         car_settings.edit().putString("sp_motor_tpmsTime_KEY", upTPMStime);
+        stopScan();
+        stopTheMusic();
+        stopVibrator();
         super.onDestroy();
     }
 
@@ -1037,7 +1052,10 @@ public class MotoMainActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        if (!boolReceiverRegistered) {
+            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            boolReceiverRegistered = true;
+        }
         // bool_setting is set only by the settings button, so slots and limits are reloaded once
         // after returning from settings and skipped on other resumes.
         if (bool_setting == true) {
@@ -1219,7 +1237,9 @@ public class MotoMainActivity extends Activity {
         // with no saved reading gets 0 for pressure, temperature and battery. With the default low
         // limit of 0 that pressure counts as too low, so the slot starts red, the battery shows
         // battery_0, and the alarm starts.
-        bool_music = car_settings.getBoolean("sp_music_KEY", false);
+        // The stored flag holds only while this instance's player exists, as after a
+        // configuration change; a new start has none and judges afresh.
+        bool_music = car_settings.getBoolean("sp_music_KEY", false) && mPlayer != null;
 
         intTPMS_Scanner_1 = car_settings.getInt("sp_intTPMS_Scanner_1_KEY", 0);
         intTemperature_Scanner_1 = car_settings.getInt(
@@ -1342,8 +1362,8 @@ public class MotoMainActivity extends Activity {
 
     /**
      * Matches one slot exactly and case-sensitively; the first slot wins if both match. Clearing
-     * stops the alarm even when the other slot is still out of range. It stores an empty string
-     * rather than removing the key.
+     * drops the slot's out-of-range flag and stops the alarm even when the other slot is still out
+     * of range. It stores an empty string rather than removing the key.
      */
     private void ResetCode(String strDeviceAddress) {
         if (strDeviceAddress.equals(str_1st_mac)) {
@@ -1351,6 +1371,7 @@ public class MotoMainActivity extends Activity {
             stopVibrator();
             btn_1st_in_motor.setBackgroundResource(R.mipmap.btn_preset);
             str_1st_mac = "";
+            bool_Over_1ST = false;
             textView_1st.setText("");
             textView_1st_degree.setText("");
             textView_1stObj_battery.setText("");
@@ -1368,6 +1389,7 @@ public class MotoMainActivity extends Activity {
             stopVibrator();
             btn_2st_in_motor.setBackgroundResource(R.mipmap.btn_preset);
             str_2st_mac = "";
+            bool_Over_2ST = false;
             textView_2st.setText("");
             textView_2st_degree.setText("");
             textView_2stObj_battery.setText("");
@@ -1402,8 +1424,8 @@ public class MotoMainActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        // Empty text closes the dialog without changing any slot.
-                        if (!editText.getText().toString().equals("")
+                        // Empty or blank text closes the dialog without changing any slot.
+                        if (!editText.getText().toString().trim().equals("")
                                 && editText.getText().toString() != null) {
                             ResetCode(editText.getText().toString());
                             if (int_tpms == RREQUEST_SELECT_DEVICE_1ST) {

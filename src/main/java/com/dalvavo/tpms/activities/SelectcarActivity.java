@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.dalvavo.beacon.chylyngtpms.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SelectcarActivity extends Activity {
@@ -67,6 +68,7 @@ public class SelectcarActivity extends Activity {
 	/**
 	 * Decodes the raw resource as RGB_565, at two bytes per pixel instead of four and with no
 	 * alpha. Because inScaled is off, the image keeps its native size with no density scaling.
+	 * The resource stream is closed once decoded.
 	 */
 	public static Bitmap readBitMap(Context context, int resId) { 
 		 BitmapFactory.Options opt = new BitmapFactory.Options(); 
@@ -75,7 +77,15 @@ public class SelectcarActivity extends Activity {
 		 opt.inPurgeable = true; //允许系统在需要空间的时候对图片进行回收处理
 		 opt.inInputShareable = true; 
 		 InputStream is = context.getResources().openRawResource(resId); 
-		 return BitmapFactory.decodeStream(is, null, opt); 
+		 try {
+			 return BitmapFactory.decodeStream(is, null, opt);
+		 } finally {
+			 try {
+				 is.close();
+			 } catch (IOException e) {
+				 e.printStackTrace();
+			 }
+		 }
 	}
 	
 }

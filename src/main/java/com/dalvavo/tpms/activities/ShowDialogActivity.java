@@ -77,8 +77,8 @@ public class ShowDialogActivity extends Activity
 	
 	public void acquireWakeLock(long milltime)
 	{
-		// The lock is only acquired when no lock object exists. releaseWakeLock clears the field
-		// so that the next resume creates a fresh one.
+		// The lock is only acquired when no lock object exists. releaseWakeLock clears the field,
+		// held or already timed out, so that the next resume creates a fresh one.
 		if (mWakeLock == null)
 		{
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -94,8 +94,8 @@ public class ShowDialogActivity extends Activity
 		if (mWakeLock != null && mWakeLock.isHeld())
 		{
 			mWakeLock.release();
-			mWakeLock = null;
         }
+		mWakeLock = null;
 	}		
     private void screenWakeUp(boolean isWakeUp)
     {

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +86,12 @@ public class BLEMainActivityTest {
 		final BLEMainActivity activity = Robolectric.buildActivity(BLEMainActivity.class).setup().get();
 		assertEquals("此裝置不支援藍牙低功耗 (BLE)", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+
+		// Without any Bluetooth the list closes from onCreate, and Android destroys it at once.
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		final ActivityController<BLEMainActivity> none = Robolectric.buildActivity(BLEMainActivity.class).create();
+		assertEquals("此裝置不支援藍牙", ShadowToast.getTextOfLatestToast());
+		none.destroy();
+		assertTrue(none.get().isDestroyed());
 	}
 }

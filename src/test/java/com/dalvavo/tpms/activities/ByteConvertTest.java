@@ -2,6 +2,8 @@ package com.dalvavo.tpms.activities;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,6 +24,11 @@ public class ByteConvertTest {
 		assertEquals("5", ByteConvert.intToHex(5));
 		assertEquals("1A", ByteConvert.intToHex(26));
 		assertEquals("313754504D53", convert.stringToHex("17TPMS"));
+		// The band gets the message's own bytes back: a control character and a character
+		// above ASCII keep their two digits each.
+		final String message = "\t胎壓";
+		final byte[] packet = convert.buildPacket(convert.stringToHex(message), 2);
+		assertArrayEquals(message.getBytes(), Arrays.copyOfRange(packet, 2, packet.length));
 		assertEquals("0aff00", convert.ByteToHexString(new byte[]{0x0A, (byte) 0xFF, 0}));
 		assertEquals("", convert.ByteToHexString(new byte[0]));
 	}

@@ -108,14 +108,27 @@ public class CarMainActivityTest {
 
 	@Test
 	public void theNextStartShowsTheStoredReadings() {
-		startWithSensors();
+		final ActivityController<CarMainActivity> first = startWithSensors();
 		host.advertise(SENSOR_1, 32, 25, 90);
 		host.advertise(SENSOR_2, 45, 26, 80);
+		first.pause().stop().destroy();
 		final CarMainActivity again = Robolectric.buildActivity(CarMainActivity.class).setup().get();
 		assertEquals("32", text(again, R.id.tv_1stObj_car));
 		assertEquals("45", text(again, R.id.tv_2stObj_car));
 		assertEquals(R.mipmap.btn_red, Host.background(again.findViewById(R.id.btn_2st_in_car)));
 		assertTrue(host.soundOn());
+	}
+
+	@Test
+	public void aRestartWithStricterLimitsRaisesTheAlarmForTheStoredReadings() {
+		startWithSensors();
+		host.advertise(SENSOR_1, 32, 25, 90);
+		host.advertise(SENSOR_2, 33, 26, 80);
+		assertFalse(host.soundOn());
+		prefs.edit().putInt("tire_car_press", 30).commit();
+		final CarMainActivity again = Robolectric.buildActivity(CarMainActivity.class).setup().get();
+		assertEquals(R.mipmap.btn_red, Host.background(again.findViewById(R.id.btn_1st_in_car)));
+		assertTrue(host.soundOn() && host.vibrating());
 	}
 
 	@Test
@@ -125,6 +138,8 @@ public class CarMainActivityTest {
 		activity.findViewById(R.id.btn_car_sound).performClick();
 		assertFalse(host.soundOn() || host.vibrating());
 		assertEquals(R.mipmap.mute_on, Host.background(activity.findViewById(R.id.btn_car_sound)));
+		host.advertise(SENSOR_1, 45, 25, 90);
+		assertFalse(host.soundOn() || host.vibrating());
 		activity.findViewById(R.id.btn_car_sound).performClick();
 		assertTrue(host.soundOn() && host.vibrating());
 	}
@@ -221,11 +236,17 @@ public class CarMainActivityTest {
 	@Test
 	public void aCodeThatAnotherTireHoldsMovesToTheChosenTire() {
 		final CarMainActivity activity = startWithSensors().get();
+		host.advertise(SENSOR_2, 33, 26, 80);
+		host.advertise(SENSOR_1, 45, 25, 90);
 		chooseHow(activity, R.id.btn_3st_in_car, 1);
 		typeCode("TPMS-a1b2c3");
 		assertEquals("", prefs.getString("car_1st_MAC", null));
 		assertEquals(R.mipmap.btn_preset, Host.background(activity.findViewById(R.id.btn_1st_in_car)));
 		assertEquals("TPMS-a1b2c3", prefs.getString("car_3st_MAC", null));
+		// The freed tire no longer counts as out of range.
+		host.advertise(SENSOR_1, 32, 25, 90);
+		assertEquals("32", text(activity, R.id.tv_3stObj_car));
+		assertFalse(host.soundOn() || host.vibrating());
 
 		chooseHow(activity, R.id.btn_4st_in_car, 0);
 		final ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();

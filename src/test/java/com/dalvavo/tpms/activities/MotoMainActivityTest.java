@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -108,9 +109,27 @@ public class MotoMainActivityTest {
 		host.advertise(SENSOR_2, 0, 25, 90);
 		activity.findViewById(R.id.btn_motor_sound).performClick();
 		assertFalse(host.soundOn() || host.vibrating());
+		host.advertise(SENSOR_2, 0, 25, 90);
+		assertFalse(host.soundOn() || host.vibrating());
 		activity.findViewById(R.id.btn_motor_sound).performClick();
 		assertTrue(host.soundOn() && host.vibrating());
 		assertEquals(R.mipmap.mute_off, Host.background(activity.findViewById(R.id.btn_motor_sound)));
+	}
+
+	@Test
+	public void aTurnedScreenKeepsItsOneAlarmAndADestroyedOneEndsIt() {
+		final ActivityController<MotoMainActivity> controller = startWithSensors();
+		host.advertise(SENSOR_1, 32, 41, 90);
+		final int players = host.players.size();
+		final Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertEquals(players, host.players.size());
+		assertTrue(host.soundOn());
+
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+		assertFalse(host.soundOn() || host.vibrating());
 	}
 
 	@Test
@@ -144,6 +163,8 @@ public class MotoMainActivityTest {
 		assertEquals("TPMS-a1b2c3", prefs.getString("motor_1st_MAC", null));
 		host.advertise(SENSOR_1, 31, 25, 90);
 		assertEquals("31", text(activity, R.id.textView_1stObj_moto));
+		host.advertise(SENSOR_1, 50, 25, 90);
+		assertTrue(host.soundOn());
 
 		activity.findViewById(R.id.btn_2st_in_motor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -151,6 +172,10 @@ public class MotoMainActivityTest {
 		assertEquals("", prefs.getString("motor_1st_MAC", null));
 		assertEquals("TPMS-a1b2c3", prefs.getString("motor_2st_MAC", null));
 		assertEquals(R.mipmap.btn_preset, Host.background(activity.findViewById(R.id.btn_1st_in_motor)));
+		// The freed tire no longer counts as out of range.
+		host.advertise(SENSOR_1, 31, 25, 90);
+		assertEquals("31", text(activity, R.id.textView_2stObj_moto));
+		assertFalse(host.soundOn() || host.vibrating());
 	}
 
 	@Test
@@ -195,5 +220,28 @@ public class MotoMainActivityTest {
 		assertEquals(R.mipmap.bluetooth_no, Host.background(activity.findViewById(R.id.btn_motor_ble)));
 		assertEquals("請重新連線", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, shadowOf(host.adapter.getRemoteDevice(BAND)).getBluetoothGatts().size());
+	}
+
+	@Test
+	public void aBandBackWithinTheRetriesIsToldOnceAndALaterLossIsRetriedAgain() {
+		host.serviceBinds();
+		final List<byte[]> band = host.band(BAND);
+		prefs.edit().putString("smartband_Adress_KEY", BAND).commit();
+		final ActivityController<MotoMainActivity> controller = Robolectric.buildActivity(MotoMainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		host.bandLink(BAND, BluetoothProfile.STATE_CONNECTED);
+
+		host.bandLink(BAND, BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+		controller.pause().resume();
+		final int sent = band.size();
+		host.bandLink(BAND, BluetoothProfile.STATE_CONNECTED);
+		assertEquals(sent + 4, band.size());
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		assertEquals(R.mipmap.bluetooth, Host.background(controller.get().findViewById(R.id.btn_motor_ble)));
+
+		host.bandLink(BAND, BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		assertEquals(R.mipmap.bluetooth_no, Host.background(controller.get().findViewById(R.id.btn_motor_ble)));
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +59,12 @@ public class OtherScreensTest {
 		controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(keyguard).isEnabled());
+		// A lock that ran out while resumed is replaced on the next resume.
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.get().findViewById(R.id.btn_showdialog_finish).performClick();
 		assertTrue(controller.get().isFinishing());
 	}
