@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvavo.beacon.chylyngtpms.R;
+import com.dalvavo.tpms.util.Util;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -619,10 +620,10 @@ public class BLEMainActivity extends Activity {
 							Intent intent = getIntent();
 							Bundle bundle = new Bundle();
 							bundle.putString(
-									"EXTRAS_DEVICE_NAME",
+									Util.EXTRAS_DEVICE_NAME,
 									theStrdeviceName);
 							bundle.putString(
-									"EXTRAS_DEVICE_ADDRESS",
+									Util.EXTRAS_DEVICE_ADDRESS,
 									theStrMacAddress);
 							intent.putExtras(bundle);
 							// The result code is RESULT_CANCELED even when a device was chosen, so

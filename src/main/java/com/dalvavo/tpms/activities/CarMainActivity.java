@@ -266,16 +266,16 @@ public class CarMainActivity extends Activity {
                                 // repaint this slot and judge the alarm on the next start, before
                                 // any new advertisement arrives.
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime).commit();
-                                car_settings.edit().putInt("sp_car_intTPMS_Scanner_1_KEY", intTPMS_Scanner_1).commit();
-                                car_settings.edit().putInt("sp_car_intTemperature_Scanner_1_KEY", intTemperature_Scanner_1).commit();
-                                car_settings.edit().putInt("sp_car_intBattery_Scanner_1_KEY", intBattery_Scanner_1).commit();
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTPMS_Scanner_1_KEY, intTPMS_Scanner_1).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTemperature_Scanner_1_KEY, intTemperature_Scanner_1).commit();
+                                car_settings.edit().putInt(Util.sp_car_intBattery_Scanner_1_KEY, intBattery_Scanner_1).commit();
                                 tv_car_tpmstime.setText("更新時間：" + upTPMStime);
                             }
                             // tire2st
                             if (null != str_2st_mac && str_2st_mac.length() > 0 && !str_2st_mac.equals(str_1st_mac) && !str_2st_mac.equals(str_3st_mac) && !str_2st_mac.equals(str_4st_mac) && str_2st_mac.contains(strMac)) {
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime);
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime);
                                 intBattery_Scanner_2 = intBattery;
                                 strScannerMacID_2 = strMac;
                                 intTPMS_Scanner_2 = intTPMS;
@@ -319,18 +319,18 @@ public class CarMainActivity extends Activity {
                                 tv_2stObj_car.setText(intTPMS + "");
                                 tv_2st_degree_car.setText(strTemperature + "");
                                 tv_2stObj_battery_car.setText(strBattery + "");
-                                car_settings.edit().putInt("sp_car_intTPMS_Scanner_2_KEY", intTPMS_Scanner_2).commit();
-                                car_settings.edit().putInt("sp_car_intTemperature_Scanner_2_KEY", intTemperature_Scanner_2).commit();
-                                car_settings.edit().putInt("sp_car_intBattery_Scanner_2_KEY", intBattery_Scanner_2).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTPMS_Scanner_2_KEY, intTPMS_Scanner_2).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTemperature_Scanner_2_KEY, intTemperature_Scanner_2).commit();
+                                car_settings.edit().putInt(Util.sp_car_intBattery_Scanner_2_KEY, intBattery_Scanner_2).commit();
 
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime).commit();
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime).commit();
                                 tv_car_tpmstime.setText("更新時間：" + upTPMStime);
                             }
                             // tire3st
                             if (null != str_3st_mac && str_3st_mac.length() > 0 && !str_3st_mac.equals(str_1st_mac) && !str_3st_mac.equals(str_2st_mac) && !str_3st_mac.equals(str_4st_mac) && str_3st_mac.contains(strMac)) {
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime);
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime);
                                 intBattery_Scanner_3 = intBattery;
                                 strScannerMacID_3 = strMac;
                                 intTPMS_Scanner_3 = intTPMS;
@@ -374,18 +374,18 @@ public class CarMainActivity extends Activity {
                                 tv_3stObj_car.setText(intTPMS + "");
                                 tv_3st_degree_car.setText(strTemperature + "");
                                 tv_3stObj_battery_car.setText(strBattery + "");
-                                car_settings.edit().putInt("sp_car_intTPMS_Scanner_3_KEY", intTPMS_Scanner_3).commit();
-                                car_settings.edit().putInt("sp_car_intTemperature_Scanner_3_KEY", intTemperature_Scanner_3).commit();
-                                car_settings.edit().putInt("sp_car_intBattery_Scanner_3_KEY", intBattery_Scanner_3).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTPMS_Scanner_3_KEY, intTPMS_Scanner_3).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTemperature_Scanner_3_KEY, intTemperature_Scanner_3).commit();
+                                car_settings.edit().putInt(Util.sp_car_intBattery_Scanner_3_KEY, intBattery_Scanner_3).commit();
 
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime).commit();
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime).commit();
                                 tv_car_tpmstime.setText("更新時間：" + upTPMStime);
                             }
                             // tire4st
                             if (null != str_4st_mac && str_4st_mac.length() > 0 && !str_4st_mac.equals(str_1st_mac) && !str_4st_mac.equals(str_2st_mac) && !str_4st_mac.equals(str_3st_mac) && str_4st_mac.contains(strMac)) {
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime);
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime);
                                 intBattery_Scanner_4 = intBattery;
                                 strScannerMacID_4 = strMac;
                                 intTPMS_Scanner_4 = intTPMS;
@@ -429,12 +429,12 @@ public class CarMainActivity extends Activity {
                                 tv_4stObj_car.setText(intTPMS + "");
                                 tv_4st_degree_car.setText(strTemperature + "");
                                 tv_4stObj_battery_car.setText(strBattery + "");
-                                car_settings.edit().putInt("sp_car_intTPMS_Scanner_4_KEY", intTPMS_Scanner_4).commit();
-                                car_settings.edit().putInt("sp_car_intTemperature_Scanner_4_KEY", intTemperature_Scanner_4).commit();
-                                car_settings.edit().putInt("sp_car_intBattery_Scanner_4_KEY", intBattery_Scanner_4).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTPMS_Scanner_4_KEY, intTPMS_Scanner_4).commit();
+                                car_settings.edit().putInt(Util.sp_car_intTemperature_Scanner_4_KEY, intTemperature_Scanner_4).commit();
+                                car_settings.edit().putInt(Util.sp_car_intBattery_Scanner_4_KEY, intBattery_Scanner_4).commit();
 
                                 upTPMStime = mSimpleDateFormat.format(new Date());
-                                car_settings.edit().putString("sp_car_tpmsTime_KEY", upTPMStime).commit();
+                                car_settings.edit().putString(Util.sp_car_tpmsTime_KEY, upTPMStime).commit();
                                 tv_car_tpmstime.setText("更新時間：" + upTPMStime);
                             }
                             // The alarm is re-judged only for advertisements that belong to a
@@ -459,7 +459,7 @@ public class CarMainActivity extends Activity {
                                 }
                                 // tpmsTigger reads this stored flag back into bool_music when
                                 // initUi runs again.
-                                car_settings.edit().putBoolean("sp_car_music_KEY", bool_music).commit();
+                                car_settings.edit().putBoolean(Util.sp_car_music_KEY, bool_music).commit();
                             }
                         }
                     });
@@ -586,14 +586,14 @@ public class CarMainActivity extends Activity {
         str_selecrmode_arrays = getResources().getStringArray(R.array.str_selecrmode_arrays);
         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
         if (car_settings != null) {
-            str_1st_mac = car_settings.getString("car_1st_MAC", "");
-            str_2st_mac = car_settings.getString("car_2st_MAC", "");
-            str_3st_mac = car_settings.getString("car_3st_MAC", "");
-            str_4st_mac = car_settings.getString("car_4st_MAC", "");
-            int_Tirepressure_standard = car_settings.getInt("tire_car_press", 40);
-            int_Tirepressure_low = car_settings.getInt("tire_car_press_low", 0);
-            int_Tempature_standard = car_settings.getInt("temp_car_degree", 40);
-            tv_car_tpmstime.setText("更新時間：" + car_settings.getString("sp_car_tpmsTime_KEY", ""));
+            str_1st_mac = car_settings.getString(Util.m_car_1st_mac, "");
+            str_2st_mac = car_settings.getString(Util.m_car_2st_mac, "");
+            str_3st_mac = car_settings.getString(Util.m_car_3st_mac, "");
+            str_4st_mac = car_settings.getString(Util.m_car_4st_mac, "");
+            int_Tirepressure_standard = car_settings.getInt(Util.tire_car_press, 40);
+            int_Tirepressure_low = car_settings.getInt(Util.tire_car_press_low, 0);
+            int_Tempature_standard = car_settings.getInt(Util.temp_car_degree, 40);
+            tv_car_tpmstime.setText("更新時間：" + car_settings.getString(Util.sp_car_tpmsTime_KEY, ""));
         }
         // With no slot assigned there is nothing to restore, so a non-cancelable notice is shown
         // and the cached readings stay at 0. Otherwise tpmsTigger repaints the slots from the last
@@ -758,7 +758,7 @@ public class CarMainActivity extends Activity {
         switch (requestCode) {
             case RREQUEST_SELECT_DEVICE_1ST:
                 if (resultCode == RESULT_OK && data != null) {
-                    mQRCODEAddress = data.getStringExtra("EXTRAS_QRCODE_ADDRESS");
+                    mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
                     Log.e(TAG, "...RREQUEST_SELECT_DEVICE_1ST ==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     // ResetCode runs first and frees any slot that holds exactly this address.
@@ -783,13 +783,13 @@ public class CarMainActivity extends Activity {
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
                         // Saved at once so initUi, onResume and the next start find the new
                         // address.
-                        car_settings.edit().putString("car_1st_MAC", str_1st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_1st_mac, str_1st_mac).commit();
                     }
                 }
                 break;
             case RREQUEST_SELECT_DEVICE_2ST:
                 if (resultCode == RESULT_OK && data != null) {
-                    mQRCODEAddress = data.getStringExtra("EXTRAS_QRCODE_ADDRESS");
+                    mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
                     Log.e(TAG, "...RREQUEST_SELECT_DEVICE_2ST ==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     if (!mQRCODEAddress.trim().equalsIgnoreCase(str_1st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_3st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_4st_mac)) {
@@ -804,13 +804,13 @@ public class CarMainActivity extends Activity {
                         tv_2st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_2stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_2st_MAC", str_2st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_2st_mac, str_2st_mac).commit();
                     }
                 }
                 break;
             case RREQUEST_SELECT_DEVICE_3ST:
                 if (resultCode == RESULT_OK && data != null) {
-                    mQRCODEAddress = data.getStringExtra("EXTRAS_QRCODE_ADDRESS");
+                    mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
                     Log.e(TAG, "...RREQUEST_SELECT_DEVICE_3ST ==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     if (!mQRCODEAddress.trim().equalsIgnoreCase(str_1st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_2st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_4st_mac)) {
@@ -824,13 +824,13 @@ public class CarMainActivity extends Activity {
                         tv_3st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_3stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_3st_MAC", str_3st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_3st_mac, str_3st_mac).commit();
                     }
                 }
                 break;
             case RREQUEST_SELECT_DEVICE_4ST:
                 if (resultCode == RESULT_OK && data != null) {
-                    mQRCODEAddress = data.getStringExtra("EXTRAS_QRCODE_ADDRESS");
+                    mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
                     Log.d(TAG, "... RREQUEST_SELECT_DEVICE_4ST==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     if (!mQRCODEAddress.trim().equalsIgnoreCase(str_1st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_2st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_3st_mac)) {
@@ -844,7 +844,7 @@ public class CarMainActivity extends Activity {
                         tv_4st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_4stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_4st_MAC", str_4st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_4st_mac, str_4st_mac).commit();
                     }
                 }
                 break;
@@ -874,7 +874,7 @@ public class CarMainActivity extends Activity {
             tv_1st_degree_car.setTextColor(Color.rgb(0, 255, 0));
             tv_1stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
             car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-            car_settings.edit().putString("car_1st_MAC", str_1st_mac).commit();
+            car_settings.edit().putString(Util.m_car_1st_mac, str_1st_mac).commit();
         } else if (strDeviceAddress.equals(str_2st_mac)) {
             stopTheMusic();
             stopVibrator();
@@ -888,7 +888,7 @@ public class CarMainActivity extends Activity {
             tv_2st_degree_car.setTextColor(Color.rgb(0, 255, 0));
             tv_2stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
             car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-            car_settings.edit().putString("car_2st_MAC", str_2st_mac).commit();
+            car_settings.edit().putString(Util.m_car_2st_mac, str_2st_mac).commit();
         } else if (strDeviceAddress.equals(str_3st_mac)) {
             stopTheMusic();
             stopVibrator();
@@ -902,7 +902,7 @@ public class CarMainActivity extends Activity {
             tv_3st_degree_car.setTextColor(Color.rgb(0, 255, 0));
             tv_3stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
             car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-            car_settings.edit().putString("car_3st_MAC", str_3st_mac).commit();
+            car_settings.edit().putString(Util.m_car_3st_mac, str_3st_mac).commit();
         } else if (strDeviceAddress.equals(str_4st_mac)) {
             stopTheMusic();
             stopVibrator();
@@ -916,7 +916,7 @@ public class CarMainActivity extends Activity {
             tv_4st_degree_car.setTextColor(Color.rgb(0, 255, 0));
             tv_4stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
             car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-            car_settings.edit().putString("car_4st_MAC", str_4st_mac).commit();
+            car_settings.edit().putString(Util.m_car_4st_mac, str_4st_mac).commit();
         }
     }
 
@@ -991,13 +991,13 @@ public class CarMainActivity extends Activity {
             bool_setting = false;
             car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
             if (car_settings != null) {
-                str_1st_mac = car_settings.getString("car_1st_MAC", "");
-                str_2st_mac = car_settings.getString("car_2st_MAC", "");
-                str_3st_mac = car_settings.getString("car_3st_MAC", "");
-                str_4st_mac = car_settings.getString("car_4st_MAC", "");
-                int_Tirepressure_standard = car_settings.getInt("tire_car_press", 40);
-                int_Tempature_standard = car_settings.getInt("temp_car_degree", 40);
-                int_Tirepressure_low = car_settings.getInt("tire_car_press_low", 0);
+                str_1st_mac = car_settings.getString(Util.m_car_1st_mac, "");
+                str_2st_mac = car_settings.getString(Util.m_car_2st_mac, "");
+                str_3st_mac = car_settings.getString(Util.m_car_3st_mac, "");
+                str_4st_mac = car_settings.getString(Util.m_car_4st_mac, "");
+                int_Tirepressure_standard = car_settings.getInt(Util.tire_car_press, 40);
+                int_Tempature_standard = car_settings.getInt(Util.temp_car_degree, 40);
+                int_Tirepressure_low = car_settings.getInt(Util.tire_car_press_low, 0);
             }
             // Before any advertisement for this slot arrives in this session, strScannerMacID_1 is
             // "", which every string contains. The cached or restored values are then judged
@@ -1176,24 +1176,24 @@ public class CarMainActivity extends Activity {
         // The stored flag is loaded before the checks at the end, which start the alarm only when
         // it is false and stop it only when it is true. It holds only while this instance's player
         // exists, as after a configuration change; a new start has none and judges afresh.
-        bool_music = car_settings.getBoolean("sp_car_music_KEY", false) && mPlayer != null;
-        intTPMS_Scanner_1 = car_settings.getInt("sp_car_intTPMS_Scanner_1_KEY", 0);
-        intTemperature_Scanner_1 = car_settings.getInt("sp_car_intTemperature_Scanner_1_KEY", 0);
-        intBattery_Scanner_1 = car_settings.getInt("sp_car_intBattery_Scanner_1_KEY", 0);
-        intTPMS_Scanner_2 = car_settings.getInt("sp_car_intTPMS_Scanner_2_KEY", 0);
-        intTemperature_Scanner_2 = car_settings.getInt("sp_car_intTemperature_Scanner_2_KEY", 0);
-        intBattery_Scanner_2 = car_settings.getInt("sp_car_intBattery_Scanner_2_KEY", 0);
-        intTPMS_Scanner_3 = car_settings.getInt("sp_car_intTPMS_Scanner_3_KEY", 0);
-        intTemperature_Scanner_3 = car_settings.getInt("sp_car_intTemperature_Scanner_3_KEY", 0);
-        intBattery_Scanner_3 = car_settings.getInt("sp_car_intBattery_Scanner_3_KEY", 0);
-        intTPMS_Scanner_4 = car_settings.getInt("sp_car_intTPMS_Scanner_4_KEY", 0);
-        intTemperature_Scanner_4 = car_settings.getInt("sp_car_intTemperature_Scanner_4_KEY", 0);
-        intBattery_Scanner_4 = car_settings.getInt("sp_car_intBattery_Scanner_4_KEY", 0);
+        bool_music = car_settings.getBoolean(Util.sp_car_music_KEY, false) && mPlayer != null;
+        intTPMS_Scanner_1 = car_settings.getInt(Util.sp_car_intTPMS_Scanner_1_KEY, 0);
+        intTemperature_Scanner_1 = car_settings.getInt(Util.sp_car_intTemperature_Scanner_1_KEY, 0);
+        intBattery_Scanner_1 = car_settings.getInt(Util.sp_car_intBattery_Scanner_1_KEY, 0);
+        intTPMS_Scanner_2 = car_settings.getInt(Util.sp_car_intTPMS_Scanner_2_KEY, 0);
+        intTemperature_Scanner_2 = car_settings.getInt(Util.sp_car_intTemperature_Scanner_2_KEY, 0);
+        intBattery_Scanner_2 = car_settings.getInt(Util.sp_car_intBattery_Scanner_2_KEY, 0);
+        intTPMS_Scanner_3 = car_settings.getInt(Util.sp_car_intTPMS_Scanner_3_KEY, 0);
+        intTemperature_Scanner_3 = car_settings.getInt(Util.sp_car_intTemperature_Scanner_3_KEY, 0);
+        intBattery_Scanner_3 = car_settings.getInt(Util.sp_car_intBattery_Scanner_3_KEY, 0);
+        intTPMS_Scanner_4 = car_settings.getInt(Util.sp_car_intTPMS_Scanner_4_KEY, 0);
+        intTemperature_Scanner_4 = car_settings.getInt(Util.sp_car_intTemperature_Scanner_4_KEY, 0);
+        intBattery_Scanner_4 = car_settings.getInt(Util.sp_car_intBattery_Scanner_4_KEY, 0);
 
         Log.e("bool_music", "bool_music-->" + bool_music);
-        int_Tirepressure_standard = car_settings.getInt("tire_car_press", 40);
-        int_Tirepressure_low = car_settings.getInt("tire_car_press_low", 0);
-        int_Tempature_standard = car_settings.getInt("temp_car_degree", 40);
+        int_Tirepressure_standard = car_settings.getInt(Util.tire_car_press, 40);
+        int_Tirepressure_low = car_settings.getInt(Util.tire_car_press_low, 0);
+        int_Tempature_standard = car_settings.getInt(Util.temp_car_degree, 40);
         // Only assigned slots are repainted. Readings that were never saved default to 0, and with
         // the default low limit 0 a pressure of 0 counts as low. A slot assigned before any
         // reading was saved therefore starts red.
@@ -1409,7 +1409,7 @@ public class CarMainActivity extends Activity {
                         tv_1st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_1stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_1st_MAC", str_1st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_1st_mac, str_1st_mac).commit();
                         Log.e("str_1st_mac", "str_1st_mac--->" + str_1st_mac);
                     } else if (int_tpms == RREQUEST_SELECT_DEVICE_2ST) {
                         btn_2st_in_car.setBackgroundResource(R.mipmap.btn_green);
@@ -1421,7 +1421,7 @@ public class CarMainActivity extends Activity {
                         tv_2st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_2stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_2st_MAC", str_2st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_2st_mac, str_2st_mac).commit();
                         Log.e("str_2st_mac", "str_2st_mac--->" + str_2st_mac);
                     } else if (int_tpms == RREQUEST_SELECT_DEVICE_3ST) {
                         btn_3st_in_car.setBackgroundResource(R.mipmap.btn_green);
@@ -1433,7 +1433,7 @@ public class CarMainActivity extends Activity {
                         tv_3st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_3stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_3st_MAC", str_3st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_3st_mac, str_3st_mac).commit();
                         Log.e("str_3st_mac", "str_3st_mac--->" + str_3st_mac);
                     } else if (int_tpms == RREQUEST_SELECT_DEVICE_4ST) {
                         btn_4st_in_car.setBackgroundResource(R.mipmap.btn_green);
@@ -1445,7 +1445,7 @@ public class CarMainActivity extends Activity {
                         tv_4st_degree_car.setTextColor(Color.rgb(0, 255, 0));
                         tv_4stObj_battery_car.setTextColor(Color.rgb(0, 255, 0));
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
-                        car_settings.edit().putString("car_4st_MAC", str_4st_mac).commit();
+                        car_settings.edit().putString(Util.m_car_4st_mac, str_4st_mac).commit();
                         Log.e("str_4st_mac", "str_4st_mac--->" + str_4st_mac);
                     }
                 }

@@ -307,7 +307,7 @@ public class MotoMainActivity extends Activity {
 
                 // Saving the address once services are discovered lets onCreate bind and reconnect
                 // to this band on the next launch.
-                car_settings.edit().putString("smartband_Adress_KEY", mTPMS_BLE_Address).commit();
+                car_settings.edit().putString(Util.smartband_Adress_KEY, mTPMS_BLE_Address).commit();
                 sendSmardBandMessange(mTPMS_BLE_Address, 5, "onnected");
 
             }
@@ -447,20 +447,20 @@ public class MotoMainActivity extends Activity {
                         // Saved so that tpmsTigger can restore the reading and the time label
                         // after a restart.
                         upTPMStime = mSimpleDateFormat.format(new Date());
-                        car_settings.edit().putString("sp_motor_tpmsTime_KEY", upTPMStime).commit();
+                        car_settings.edit().putString(Util.sp_motor_tpmsTime_KEY, upTPMStime).commit();
 
                         // Each value goes through its own commit(), which writes to storage before
                         // returning.
                         car_settings.edit()
-                                .putInt("sp_intTPMS_Scanner_1_KEY",
+                                .putInt(Util.sp_intTPMS_Scanner_1_KEY,
                                         intTPMS_Scanner_1).commit();
                         car_settings
                                 .edit()
-                                .putInt("sp_intTemperature_Scanner_1_KEY",
+                                .putInt(Util.sp_intTemperature_Scanner_1_KEY,
                                         intTemperature_Scanner_1).commit();
                         car_settings
                                 .edit()
-                                .putInt("sp_intBattery_Scanner_1_KEY",
+                                .putInt(Util.sp_intBattery_Scanner_1_KEY,
                                         intBattery_Scanner_1).commit();
                         tv_motor_tpmstime.setText("更新時間：" + upTPMStime);
                     }
@@ -530,17 +530,17 @@ public class MotoMainActivity extends Activity {
                         textView_2st_degree.setText("" + strTemperature);
                         textView_2stObj_battery.setText("" + strBattery);
                         upTPMStime = mSimpleDateFormat.format(new Date());
-                        car_settings.edit().putString("sp_motor_tpmsTime_KEY", upTPMStime).commit();
+                        car_settings.edit().putString(Util.sp_motor_tpmsTime_KEY, upTPMStime).commit();
                         car_settings.edit()
-                                .putInt("sp_intTPMS_Scanner_2_KEY",
+                                .putInt(Util.sp_intTPMS_Scanner_2_KEY,
                                         intTPMS_Scanner_2).commit();
                         car_settings
                                 .edit()
-                                .putInt("sp_intTemperature_Scanner_2_KEY",
+                                .putInt(Util.sp_intTemperature_Scanner_2_KEY,
                                         intTemperature_Scanner_2).commit();
                         car_settings
                                 .edit()
-                                .putInt("sp_intBattery_Scanner_2_KEY",
+                                .putInt(Util.sp_intBattery_Scanner_2_KEY,
                                         intBattery_Scanner_2).commit();
                         tv_motor_tpmstime.setText("更新時間：" + upTPMStime);
                     }
@@ -565,7 +565,7 @@ public class MotoMainActivity extends Activity {
                         }
                         car_settings
                                 .edit()
-                                .putBoolean("sp_music_KEY",
+                                .putBoolean(Util.sp_music_KEY,
                                         bool_music).commit();
                     }
 
@@ -648,7 +648,7 @@ public class MotoMainActivity extends Activity {
         str_warning_temp_up_over = getResources().getString(R.string.warning_temp_up_over);
         str_warning_temp_down_over = getResources().getString(R.string.warning_temp_down_over);
 
-        mTPMS_BLE_Address = car_settings.getString("smartband_Adress_KEY", "");
+        mTPMS_BLE_Address = car_settings.getString(Util.smartband_Adress_KEY, "");
 
         ButterKnife.inject(this);
 
@@ -716,14 +716,14 @@ public class MotoMainActivity extends Activity {
 
         // 設定值
         if (car_settings != null) {
-            str_1st_mac = car_settings.getString("motor_1st_MAC", "");
-            str_2st_mac = car_settings.getString("motor_2st_MAC", "");
+            str_1st_mac = car_settings.getString(Util.m_motor_1st_mac, "");
+            str_2st_mac = car_settings.getString(Util.m_motor_2st_mac, "");
             int_Tirepressure_standard = car_settings.getInt(
-                    "tire_motor_press", 40);
+                    Util.tire_motor_press, 40);
             int_Tirepressure_low = car_settings.getInt(
-                    "tire_motor_press_low", 0);
-            int_Tempature_standard = car_settings.getInt("temp_motor_degree", 40);
-            tv_motor_tpmstime.setText("更新時間：" +car_settings.getString("sp_motor_tpmsTime_KEY","尚未取得"));
+                    Util.tire_motor_press_low, 0);
+            int_Tempature_standard = car_settings.getInt(Util.temp_motor_degree, 40);
+            tv_motor_tpmstime.setText("更新時間：" +car_settings.getString(Util.sp_motor_tpmsTime_KEY,"尚未取得"));
         }
 
         // tpmsTigger needs the views bound above and the slots just loaded.
@@ -886,7 +886,7 @@ public class MotoMainActivity extends Activity {
             // and binds the service.
             case 0:
                 if (data != null) {
-                    mTPMS_BLE_Address = String.valueOf(data.getExtras().getString("EXTRAS_DEVICE_ADDRESS"));
+                    mTPMS_BLE_Address = String.valueOf(data.getExtras().getString(Util.EXTRAS_DEVICE_ADDRESS));
                     if (!mTPMS_BLE_Address.equals("")) {
                         // BLE -------------------------------
                         Intent gattServiceIntent = new Intent(MotoMainActivity.this,
@@ -902,7 +902,7 @@ public class MotoMainActivity extends Activity {
             case RREQUEST_SELECT_DEVICE_1ST:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     mQRCODEAddress = data
-                            .getStringExtra("EXTRAS_QRCODE_ADDRESS");
+                            .getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
                     Log.e(TAG, "... RREQUEST_SELECT_DEVICE_1ST=="
                             + mQRCODEAddress);
                     // ResetCode clears any slot whose code equals the scanned one exactly. If the
@@ -930,7 +930,7 @@ public class MotoMainActivity extends Activity {
                                         Context.MODE_PRIVATE);
 
                         car_settings.edit()
-                                .putString("motor_1st_MAC", str_1st_mac)
+                                .putString(Util.m_motor_1st_mac, str_1st_mac)
                                 .commit();
                     }
 
@@ -939,7 +939,7 @@ public class MotoMainActivity extends Activity {
             case RREQUEST_SELECT_DEVICE_2ST:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     mQRCODEAddress = data
-                            .getStringExtra("EXTRAS_QRCODE_ADDRESS");
+                            .getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
                     Log.e(TAG, "... RREQUEST_SELECT_DEVICE_2ST=="
                             + mQRCODEAddress);
                     // Same rules as the first slot with the roles swapped. A scan equal to slot 1
@@ -963,7 +963,7 @@ public class MotoMainActivity extends Activity {
                                         Context.MODE_PRIVATE);
 
                         car_settings.edit()
-                                .putString("motor_2st_MAC", str_2st_mac)
+                                .putString(Util.m_motor_2st_mac, str_2st_mac)
                                 .commit();
                     }
 
@@ -1037,7 +1037,7 @@ public class MotoMainActivity extends Activity {
             unbindService(mServiceConnection);
         }
         mBluetoothLeService = null;
-        car_settings.edit().putString("sp_motor_tpmsTime_KEY", upTPMStime);
+        car_settings.edit().putString(Util.sp_motor_tpmsTime_KEY, upTPMStime);
         stopScan();
         stopTheMusic();
         stopVibrator();
@@ -1067,11 +1067,11 @@ public class MotoMainActivity extends Activity {
             if (car_settings != null) {
                 str_1st_mac = "";
                 str_2st_mac = "";
-                str_1st_mac = car_settings.getString("motor_1st_MAC", "");
-                str_2st_mac = car_settings.getString("motor_2st_MAC", "");
-                int_Tirepressure_standard = car_settings.getInt("tire_motor_press", 40);
-                int_Tempature_standard = car_settings.getInt("temp_motor_degree", 40);
-                int_Tirepressure_low = car_settings.getInt("tire_motor_press_low", 0);
+                str_1st_mac = car_settings.getString(Util.m_motor_1st_mac, "");
+                str_2st_mac = car_settings.getString(Util.m_motor_2st_mac, "");
+                int_Tirepressure_standard = car_settings.getInt(Util.tire_motor_press, 40);
+                int_Tempature_standard = car_settings.getInt(Util.temp_motor_degree, 40);
+                int_Tirepressure_low = car_settings.getInt(Util.tire_motor_press_low, 0);
             }
 
             if (str_1st_mac != null && str_1st_mac.length() > 0) {
@@ -1239,25 +1239,25 @@ public class MotoMainActivity extends Activity {
         // battery_0, and the alarm starts.
         // The stored flag holds only while this instance's player exists, as after a
         // configuration change; a new start has none and judges afresh.
-        bool_music = car_settings.getBoolean("sp_music_KEY", false) && mPlayer != null;
+        bool_music = car_settings.getBoolean(Util.sp_music_KEY, false) && mPlayer != null;
 
-        intTPMS_Scanner_1 = car_settings.getInt("sp_intTPMS_Scanner_1_KEY", 0);
+        intTPMS_Scanner_1 = car_settings.getInt(Util.sp_intTPMS_Scanner_1_KEY, 0);
         intTemperature_Scanner_1 = car_settings.getInt(
-                "sp_intTemperature_Scanner_1_KEY", 0);
-        intBattery_Scanner_1 = car_settings.getInt("sp_intBattery_Scanner_1_KEY", 0);
+                Util.sp_intTemperature_Scanner_1_KEY, 0);
+        intBattery_Scanner_1 = car_settings.getInt(Util.sp_intBattery_Scanner_1_KEY, 0);
 
-        intTPMS_Scanner_2 = car_settings.getInt("sp_intTPMS_Scanner_2_KEY", 0);
+        intTPMS_Scanner_2 = car_settings.getInt(Util.sp_intTPMS_Scanner_2_KEY, 0);
         intTemperature_Scanner_2 = car_settings.getInt(
-                "sp_intTemperature_Scanner_2_KEY", 0);
-        intBattery_Scanner_2= car_settings.getInt("sp_intBattery_Scanner_2_KEY", 0);
+                Util.sp_intTemperature_Scanner_2_KEY, 0);
+        intBattery_Scanner_2= car_settings.getInt(Util.sp_intBattery_Scanner_2_KEY, 0);
 
         Log.e("bool_music", "bool_music-->" + bool_music);
         Log.e("", "tpms-->" + intTPMS_Scanner_1 + ",temperature-->"
                 + intTemperature_Scanner_1 + ",Battery-->"
                 + intBattery_Scanner_1);
-        int_Tirepressure_standard = car_settings.getInt("tire_motor_press", 40);
-        int_Tirepressure_low = car_settings.getInt("tire_motor_press_low", 0);
-        int_Tempature_standard = car_settings.getInt("temp_motor_degree", 40);
+        int_Tirepressure_standard = car_settings.getInt(Util.tire_motor_press, 40);
+        int_Tirepressure_low = car_settings.getInt(Util.tire_motor_press_low, 0);
+        int_Tempature_standard = car_settings.getInt(Util.temp_motor_degree, 40);
 
         // Only configured slots set their flag; an empty slot keeps its previous flag.
         if (str_1st_mac != null && str_1st_mac.length() > 0) {
@@ -1382,7 +1382,7 @@ public class MotoMainActivity extends Activity {
                     .getSharedPreferences(
                             Util.DalvaVoTPMS_SharedPreferencesKey,
                             Context.MODE_PRIVATE);
-            car_settings.edit().putString("motor_1st_MAC", str_1st_mac)
+            car_settings.edit().putString(Util.m_motor_1st_mac, str_1st_mac)
                     .commit();
         } else if (strDeviceAddress.equals(str_2st_mac)) {
             stopTheMusic();
@@ -1400,7 +1400,7 @@ public class MotoMainActivity extends Activity {
                     .getSharedPreferences(
                             Util.DalvaVoTPMS_SharedPreferencesKey,
                             Context.MODE_PRIVATE);
-            car_settings.edit().putString("motor_2st_MAC", str_2st_mac)
+            car_settings.edit().putString(Util.m_motor_2st_mac, str_2st_mac)
                     .commit();
         }
     }
@@ -1448,7 +1448,7 @@ public class MotoMainActivity extends Activity {
                                                 Context.MODE_PRIVATE);
                                 car_settings
                                         .edit()
-                                        .putString("motor_1st_MAC", str_1st_mac)
+                                        .putString(Util.m_motor_1st_mac, str_1st_mac)
                                         .commit();
                                 Log.e("str_1st_mac", "str_1st_mac--->"
                                         + str_1st_mac);
@@ -1471,7 +1471,7 @@ public class MotoMainActivity extends Activity {
                                                 Context.MODE_PRIVATE);
                                 car_settings
                                         .edit()
-                                        .putString("motor_2st_MAC", str_2st_mac)
+                                        .putString(Util.m_motor_2st_mac, str_2st_mac)
                                         .commit();
                                 Log.e("str_2st_mac", "str_2st_mac--->"
                                         + str_2st_mac);

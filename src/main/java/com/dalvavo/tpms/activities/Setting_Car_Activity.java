@@ -84,7 +84,7 @@ public class Setting_Car_Activity extends Activity implements
 		car_settings = Setting_Car_Activity.this.getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, MODE_PRIVATE);
 		if (car_settings != null)
 		{
-			int_Tirepressure = car_settings.getInt("tire_car_press",40);
+			int_Tirepressure = car_settings.getInt(Util.tire_car_press,40);
 			// A stored value of 0 or less leaves the bar and label at their layout defaults
 			// instead of showing 0.
 			if (int_Tirepressure > 0)
@@ -97,7 +97,7 @@ public class Setting_Car_Activity extends Activity implements
 				btn_car_Setting_Tirepressure_data.setText("" + int_Tirepressure);
 			}
 
-			int_Tempature = car_settings.getInt("temp_car_degree",40);
+			int_Tempature = car_settings.getInt(Util.temp_car_degree,40);
 			if (int_Tempature > 0)
 			{
 				System.out.println("溫度上限" + int_Tempature);
@@ -105,7 +105,7 @@ public class Setting_Car_Activity extends Activity implements
 				btn_car_Setting_Detection_data.setText("" + int_Tempature);
 			}
 			
-			int_Tirepressure_low = car_settings.getInt("tire_car_press_low",0);
+			int_Tirepressure_low = car_settings.getInt(Util.tire_car_press_low,0);
 			if (int_Tirepressure_low > 0)
 			{
 				System.out.println("胎壓下限" + int_Tirepressure_low);
@@ -143,7 +143,7 @@ public class Setting_Car_Activity extends Activity implements
 				car_settings=Setting_Car_Activity.this.getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, MODE_PRIVATE);
 				// commit() writes synchronously on every progress step, so the stored value always
 				// matches the last position the user reached.
-				car_settings.edit().putInt("tire_car_press", int_Tirepressure).commit();
+				car_settings.edit().putInt(Util.tire_car_press, int_Tirepressure).commit();
 				
 					
 				break;
@@ -153,7 +153,7 @@ public class Setting_Car_Activity extends Activity implements
 				System.out.println("int_Tempature==>" + int_Tempature);
 				
 				car_settings=Setting_Car_Activity.this.getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, MODE_PRIVATE);
-				car_settings.edit().putInt("temp_car_degree", int_Tempature).commit();
+				car_settings.edit().putInt(Util.temp_car_degree, int_Tempature).commit();
 				
 				break;
 			case R.id.sb_car_Setting_Tirepressure_low:
@@ -162,7 +162,7 @@ public class Setting_Car_Activity extends Activity implements
 				System.out.println("int_Tirepressure_low==>" + int_Tirepressure_low);
 				
 				car_settings=Setting_Car_Activity.this.getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, MODE_PRIVATE);
-				car_settings.edit().putInt("tire_car_press_low", int_Tirepressure_low).commit();
+				car_settings.edit().putInt(Util.tire_car_press_low, int_Tirepressure_low).commit();
 				
 					
 				break;
