@@ -400,32 +400,30 @@ public class BLEMainActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			// These action strings must match makeGattUpdateIntentFilter, or the branch is never
-			// reached.
-			if ("com.mycomp.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				mState = PXP_PROFILE_CONNECTED;
 				invalidateOptionsMenu();
 				final String strMac = intent
-						.getStringExtra("com.mycomp.bluetooth.le.EXTRA_MAC");
+						.getStringExtra(BluetoothLeService.EXTRA_MAC);
 				System.out
 						.println(strMac + "---------------GATT_CONNECTED-------------------");
 
-			} else if ("com.mycomp.bluetooth.le.ACTION_GATT_DISCONNECTED"
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				mState = PXP_PROFILE_DISCONNECTED;
 				invalidateOptionsMenu();
 				final String strMac = intent
-						.getStringExtra("com.mycomp.bluetooth.le.EXTRA_MAC");
+						.getStringExtra(BluetoothLeService.EXTRA_MAC);
 				System.out
 						.println(strMac + "---------------GATT_DISCONNECTED-------------------");
 
-			} else if ("com.mycomp.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				// waitForConnect treats this state like connected and stops polling.
 				mState = STATE_READY;
 
 				final String strMac = intent
-						.getStringExtra("com.mycomp.bluetooth.le.EXTRA_MAC");
+						.getStringExtra(BluetoothLeService.EXTRA_MAC);
 				System.out.println(strMac
 						+ "---------------GATT_READY-------------------");
 				
@@ -514,10 +512,10 @@ public class BLEMainActivity extends Activity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.mycomp.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+				.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
 		intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_AVAILABLE");
 		intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_KEY");
 		return intentFilter;

@@ -1160,9 +1160,9 @@ public class CarMainActivity extends Activity {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
         intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_RSSI");
         intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_KEY");

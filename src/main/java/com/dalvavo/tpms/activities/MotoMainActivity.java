@@ -211,7 +211,7 @@ public class MotoMainActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
 
             final String action = intent.getAction();
-            if ("com.mycomp.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 intDisconnectBy = 0;
                 mState = PXP_PROFILE_CONNECTED;
                 invalidateOptionsMenu();
@@ -219,7 +219,7 @@ public class MotoMainActivity extends Activity {
                 System.out
                         .println("---------------GATT_CONNECTED-------------------");
 
-            } else if ("com.mycomp.bluetooth.le.ACTION_GATT_DISCONNECTED"
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
                     .equals(action)) {
                 mState = PXP_PROFILE_DISCONNECTED;
                 invalidateOptionsMenu();
@@ -297,7 +297,7 @@ public class MotoMainActivity extends Activity {
                     // delay.
                     rnb.run();
                 }
-            } else if ("com.mycomp.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
                     .equals(action)) {
 
                 mState = STATE_READY;
@@ -1219,10 +1219,10 @@ public class MotoMainActivity extends Activity {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         intentFilter
-                .addAction("com.mycomp.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+                .addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
         intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_RSSI");
         intentFilter.addAction("com.mycomp.bluetooth.le.ACTION_DATA_KEY");
