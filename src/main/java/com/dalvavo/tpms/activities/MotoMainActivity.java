@@ -241,10 +241,7 @@ public class MotoMainActivity extends Activity {
 
                         public void run() {
                             if (mBluetoothLeService != null) {
-                                // 21, 20 and 10 are the values of PXP_PROFILE_DISCONNECTED,
-                                // PXP_PROFILE_CONNECTED and STATE_READY; these checks must follow
-                                // those constants if they change.
-                                if (mState == 21) {
+                                if (mState == PXP_PROFILE_DISCONNECTED) {
                                     // Registered afresh in place of the earlier registration, so
                                     // each broadcast is still handled once.
                                     unregisterReceiver(mGattUpdateReceiver);
@@ -263,10 +260,10 @@ public class MotoMainActivity extends Activity {
                                 }
                                 // Only the receiver changes mState, so this sees a connection
                                 // reported since an earlier pass, whether its services were
-                                // discovered yet (10) or not (20). Returning here ends the loop
+                                // discovered yet or not. Returning here ends the loop
                                 // without the failure toast, and lets a later disconnect start
                                 // a new one.
-                                if (mState == 20 || mState == 10) {
+                                if (mState == PXP_PROFILE_CONNECTED || mState == STATE_READY) {
                                     System.out.println("----isLEDeviceConnected----");
                                     intConnectRetryCount = 0;
                                     booleanDisconnectCheck = false;
@@ -836,7 +833,7 @@ public class MotoMainActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(MotoMainActivity.this, BLEMainActivity.class);
                 // Request code 0 is handled by the first case of onActivityResult.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Util.Result_DEVICE_KEY);
             }
         });
 
@@ -884,7 +881,7 @@ public class MotoMainActivity extends Activity {
         switch (requestCode) {
             // The result code is not checked here; any returned Intent replaces the band address
             // and binds the service.
-            case 0:
+            case Util.Result_DEVICE_KEY:
                 if (data != null) {
                     mTPMS_BLE_Address = String.valueOf(data.getExtras().getString(Util.EXTRAS_DEVICE_ADDRESS));
                     if (!mTPMS_BLE_Address.equals("")) {
