@@ -35,18 +35,17 @@ public class BluetoothLeDevice {
 	private static final int BATTERY_OFFSET = 7;
 
 	private final BluetoothDevice mDevice;
-	private final int mRssi;
 	private String mBeaconID;
 	private String mTPMS;
 	private String mTemperature;
 	private String mBattery;
 
 	/**
-	 * timestamp is when the advertisement arrived; the readings do not depend on it.
+	 * rssi and timestamp, the signal strength and when the advertisement arrived, are not kept;
+	 * the readings do not depend on them.
 	 */
 	public BluetoothLeDevice(BluetoothDevice device, int rssi, byte[] scanRecord, long timestamp) {
 		mDevice = device;
-		mRssi = rssi;
 		if (scanRecord != null) {
 			readScanRecord(scanRecord);
 		}
@@ -96,10 +95,6 @@ public class BluetoothLeDevice {
 	@Override
 	public String toString() {
 		return getName();
-	}
-
-	public int getRssi() {
-		return mRssi;
 	}
 
 	public String getmBeaconID() {

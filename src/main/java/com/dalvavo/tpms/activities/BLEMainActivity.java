@@ -132,12 +132,10 @@ public class BLEMainActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					if (!mBluetoothAdapter.isEnabled()) {
-						if (!mBluetoothAdapter.isEnabled()) {
-							Intent enableBtIntent = new Intent(
-									BluetoothAdapter.ACTION_REQUEST_ENABLE);
-							startActivityForResult(enableBtIntent,
-									REQUEST_ENABLE_BT);
-						}
+						Intent enableBtIntent = new Intent(
+								BluetoothAdapter.ACTION_REQUEST_ENABLE);
+						startActivityForResult(enableBtIntent,
+								REQUEST_ENABLE_BT);
 					}
 
 					// The same button toggles. If no scan is running, it clears both lists and
@@ -346,9 +344,7 @@ public class BLEMainActivity extends Activity {
 				public void run() {
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
-					String strAction = ACTION_UPDATE_EXIST_LIST;
-					Intent intentReresh = new Intent(strAction);
-					sendBroadcast(intentReresh);
+					sendBroadcast(new Intent(ACTION_UPDATE_EXIST_LIST));
 					((Button) findViewById(R.id.btn_devicescan)).setText("scan");
 				}
 			}, SCAN_PERIOD);

@@ -171,12 +171,9 @@ public class CarMainActivity extends Activity {
 
                         @Override
                         public void run() {
-                            deviceLe.getName();
-                            double mRssi = deviceLe.getRssi();
                             String strTemperature = deviceLe.getmTemperature();
                             String strTPMS = deviceLe.getmTPMS();
-                            String strBeaconID = deviceLe.getmBeaconID();
-                            String strMac = strBeaconID;
+                            String strMac = deviceLe.getmBeaconID();
                             String strBattery = deviceLe.getmBattery();
                             // An advertisement with no beacon ID cannot be matched to any slot, so
                             // it is ignored.

@@ -320,18 +320,10 @@ public class MotoMainActivity extends Activity {
             MotoMainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     boolGet_TPMS_data = false;
-                    String strBle_name = deviceLe.getName();
-                    double strBle_rssi = deviceLe.getRssi();
-                    String strTPMS = "0";
-                    String strTemperature = "0";
-                    String strBeaconID = "";
-                    String strMac = "";
-                    String strBattery = "0";
-                    strTemperature = deviceLe.getmTemperature();
-                    strTPMS = deviceLe.getmTPMS();
-                    strBeaconID = deviceLe.getmBeaconID();
-                    strMac = strBeaconID;
-                    strBattery = deviceLe.getmBattery();
+                    String strTemperature = deviceLe.getmTemperature();
+                    String strTPMS = deviceLe.getmTPMS();
+                    String strMac = deviceLe.getmBeaconID();
+                    String strBattery = deviceLe.getmBattery();
                     // A device without a beacon ID cannot be matched to a slot and is skipped.
                     if (strMac == null) {
                         return;
@@ -556,7 +548,7 @@ public class MotoMainActivity extends Activity {
                                     sendSmardBandMessange(mTPMS_BLE_Address, 6, "17TPMS");
                                 }
                             }
-                        } else if (bool_Over_1ST == false && bool_Over_2ST == false && bool_music == true) {
+                        } else if (!bool_Over_1ST && !bool_Over_2ST && bool_music) {
                             stopTheMusic();
                             stopVibrator();
                         }
@@ -576,7 +568,7 @@ public class MotoMainActivity extends Activity {
      * startTheMusic always builds a new one. The mute icon changes only when a player existed.
      */
     private void stopTheMusic() {
-        if (bool_music == true) {
+        if (bool_music) {
             if (mPlayer != null) {
                 mPlayer.stop();
                 mPlayer.release();
@@ -854,7 +846,7 @@ public class MotoMainActivity extends Activity {
             public void onClick(View v) {
                 // Muting and unmuting act only while a slot is flagged; otherwise the button does
                 // nothing and bool_sound_switch keeps its value.
-                if (bool_sound_switch == false) {
+                if (!bool_sound_switch) {
                     if (bool_Over_1ST || bool_Over_2ST) {
                         stopTheMusic();
                         stopVibrator();
@@ -1055,7 +1047,7 @@ public class MotoMainActivity extends Activity {
         }
         // bool_setting is set only by the settings button, so slots and limits are reloaded once
         // after returning from settings and skipped on other resumes.
-        if (bool_setting == true) {
+        if (bool_setting) {
             bool_setting = false;
             btn_motor_sound.setBackgroundResource(R.mipmap.mute_off);
             car_settings = this.getSharedPreferences(
@@ -1154,9 +1146,9 @@ public class MotoMainActivity extends Activity {
                         }
                         Log.e("", "onRemuse------>stopTheMusic");
                     }
-                } else if (bool_Over_1ST == false
-                        && bool_Over_2ST == false
-                        && bool_music == true) {
+                } else if (!bool_Over_1ST
+                        && !bool_Over_2ST
+                        && bool_music) {
                     stopTheMusic();
                     stopVibrator();
                     Log.e("", "onRemuse------>stopTheMusic");
@@ -1349,9 +1341,9 @@ public class MotoMainActivity extends Activity {
                 startTheMusic();
                 startVibrator();
             }
-        } else if (bool_Over_1ST == false
-                && bool_Over_2ST == false
-                && bool_music == true) {
+        } else if (!bool_Over_1ST
+                && !bool_Over_2ST
+                && bool_music) {
             stopTheMusic();
             stopVibrator();
         }
@@ -1539,8 +1531,7 @@ public class MotoMainActivity extends Activity {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         am.moveTaskToFront(getTaskId(), 0);
 
-        boolean foreground = isForeground(getPackageName());
-        return foreground;
+        return isForeground(getPackageName());
     }
 
     @Override

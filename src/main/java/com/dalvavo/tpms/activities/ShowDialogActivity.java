@@ -18,7 +18,7 @@ import android.widget.Button;
 
 import com.dalvavo.beacon.chylyngtpms.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This screen wakes the device and lifts the keyguard while resumed, and onPause undoes both.
@@ -60,8 +60,7 @@ public class ShowDialogActivity extends Activity
 	 */
 	private void disableKeyguard(boolean isDis)
 	{  
-	     KeyguardManager keyguardManager;  	     
-         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);  
+         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);  
          keyguardLock = keyguardManager.newKeyguardLock("123"); 
          
          if(isDis)
@@ -128,10 +127,10 @@ public class ShowDialogActivity extends Activity
 		boolean isReciprocalTiggerServiceWorked = false;
 		ActivityManager myManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// At most 100 running services are checked, and the class name must match exactly.
-		ArrayList<RunningServiceInfo> runningService = (ArrayList<RunningServiceInfo>) myManager.getRunningServices(100);
+		List<RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++)
 		{
-			if (runningService.get(i).service.getClassName().toString().equals("com.DalvaVo.Service.ReciprocalTiggerService"))
+			if (runningService.get(i).service.getClassName().equals("com.DalvaVo.Service.ReciprocalTiggerService"))
 			{
 				isReciprocalTiggerServiceWorked = true;
 			}
