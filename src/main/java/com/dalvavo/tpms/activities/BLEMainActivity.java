@@ -581,14 +581,14 @@ public class BLEMainActivity extends Activity {
 				viewHolderForNew = (NewDeviceViewHolder) view.getTag();
 			}
 			BluetoothDevice device = mLeDevices.get(position);
-			String sreMacAddress = device.getAddress();
+			String strMacAddress = device.getAddress();
 			String deviceName = device.getName();
 
 			viewHolderForNew.deviceName.setText(deviceName);
-			viewHolderForNew.deviceAddress.setText(sreMacAddress);
+			viewHolderForNew.deviceAddress.setText(strMacAddress);
 
 			// The label depends on whether the address was seen in the current scan's results.
-			if (myScannResult.contains(sreMacAddress)) {
+			if (myScannResult.contains(strMacAddress)) {
 				// For check range
 				viewHolderForNew.deviceZone.setText(" (範圍內)");
 			} else {

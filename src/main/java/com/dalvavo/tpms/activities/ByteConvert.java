@@ -35,9 +35,9 @@ public class ByteConvert
 	
 	/**
 	 * Returns null for null or empty input. Two header bytes come before the decoded pairs. Byte 1
-	 * stays 0 unless issuccess is 1, 2 or 3.
+	 * stays 0 unless type is 1, 2 or 3.
 	 */
-	public byte[] buildPacket(String strHex,int issuccess)
+	public byte[] buildPacket(String strHex,int type)
 	{
 	  if (strHex == null || strHex.equals(""))
 	    return null;
@@ -48,7 +48,7 @@ public class ByteConvert
 	  byte[] packet = new byte[len + 2];
 	  packet[0] = -63;
 	  
-	  switch(issuccess)
+	  switch(type)
 	  {
 	  case 1:
 		  packet[1] = 1;

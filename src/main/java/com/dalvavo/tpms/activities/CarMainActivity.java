@@ -110,10 +110,10 @@ public class CarMainActivity extends Activity {
      * The request codes double as slot numbers 1 to 4, both for the QR scanner result and for
      * inputCodeDialog.
      */
-    private final static int RREQUEST_SELECT_DEVICE_1ST = 1;
-    private final static int RREQUEST_SELECT_DEVICE_2ST = 2;
-    private final static int RREQUEST_SELECT_DEVICE_3ST = 3;
-    private final static int RREQUEST_SELECT_DEVICE_4ST = 4;
+    private final static int REQUEST_SELECT_DEVICE_1ST = 1;
+    private final static int REQUEST_SELECT_DEVICE_2ST = 2;
+    private final static int REQUEST_SELECT_DEVICE_3ST = 3;
+    private final static int REQUEST_SELECT_DEVICE_4ST = 4;
 
     //Devic address
     private String str_1st_mac = "";
@@ -612,7 +612,7 @@ public class CarMainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                ExidDialog(CarMainActivity.this, getResources().getString(R.string.str_ExitDialog_Messange));
+                ExitDialog(CarMainActivity.this, getResources().getString(R.string.str_ExitDialog_Messange));
             }
         });
         // Each tire button offers two ways to assign a sensor: item 0 opens the QR scanner and
@@ -631,9 +631,9 @@ public class CarMainActivity extends Activity {
                                 if (which == 0) {
                                     //開啟Scanner
                                     Intent newIntent = new Intent(CarMainActivity.this, CaptureActivity.class);
-                                    startActivityForResult(newIntent, RREQUEST_SELECT_DEVICE_1ST);
+                                    startActivityForResult(newIntent, REQUEST_SELECT_DEVICE_1ST);
                                 } else if (which == 1) {
-                                    inputCodeDialog(CarMainActivity.this, RREQUEST_SELECT_DEVICE_1ST);
+                                    inputCodeDialog(CarMainActivity.this, REQUEST_SELECT_DEVICE_1ST);
                                 }
                             }
                         }).show();
@@ -652,9 +652,9 @@ public class CarMainActivity extends Activity {
                                 if (which == 0) {
                                     //開啟Scanner
                                     Intent newIntent = new Intent(CarMainActivity.this, CaptureActivity.class);
-                                    startActivityForResult(newIntent, RREQUEST_SELECT_DEVICE_2ST);
+                                    startActivityForResult(newIntent, REQUEST_SELECT_DEVICE_2ST);
                                 } else if (which == 1) {
-                                    inputCodeDialog(CarMainActivity.this, RREQUEST_SELECT_DEVICE_2ST);
+                                    inputCodeDialog(CarMainActivity.this, REQUEST_SELECT_DEVICE_2ST);
                                 }
                             }
                         }).show();
@@ -674,9 +674,9 @@ public class CarMainActivity extends Activity {
                                 if (which == 0) {
                                     //開啟Scanner
                                     Intent newIntent = new Intent(CarMainActivity.this, CaptureActivity.class);
-                                    startActivityForResult(newIntent, RREQUEST_SELECT_DEVICE_3ST);
+                                    startActivityForResult(newIntent, REQUEST_SELECT_DEVICE_3ST);
                                 } else if (which == 1) {
-                                    inputCodeDialog(CarMainActivity.this, RREQUEST_SELECT_DEVICE_3ST);
+                                    inputCodeDialog(CarMainActivity.this, REQUEST_SELECT_DEVICE_3ST);
                                 }
                             }
                         }).show();
@@ -695,9 +695,9 @@ public class CarMainActivity extends Activity {
                                 if (which == 0) {
                                     //開啟Scanner
                                     Intent newIntent = new Intent(CarMainActivity.this, CaptureActivity.class);
-                                    startActivityForResult(newIntent, RREQUEST_SELECT_DEVICE_4ST);
+                                    startActivityForResult(newIntent, REQUEST_SELECT_DEVICE_4ST);
                                 } else if (which == 1) {
-                                    inputCodeDialog(CarMainActivity.this, RREQUEST_SELECT_DEVICE_4ST);
+                                    inputCodeDialog(CarMainActivity.this, REQUEST_SELECT_DEVICE_4ST);
                                 }
                             }
                         }).show();
@@ -753,10 +753,10 @@ public class CarMainActivity extends Activity {
 
         Log.e("", "requestCode---->" + requestCode);
         switch (requestCode) {
-            case RREQUEST_SELECT_DEVICE_1ST:
+            case REQUEST_SELECT_DEVICE_1ST:
                 if (resultCode == RESULT_OK && data != null) {
                     mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
-                    Log.e(TAG, "...RREQUEST_SELECT_DEVICE_1ST ==" + mQRCODEAddress.trim());
+                    Log.e(TAG, "...REQUEST_SELECT_DEVICE_1ST ==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     // ResetCode runs first and frees any slot that holds exactly this address.
                     // Choosing a code already in slot 2 for slot 1 therefore clears slot 2, passes
@@ -784,10 +784,10 @@ public class CarMainActivity extends Activity {
                     }
                 }
                 break;
-            case RREQUEST_SELECT_DEVICE_2ST:
+            case REQUEST_SELECT_DEVICE_2ST:
                 if (resultCode == RESULT_OK && data != null) {
                     mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
-                    Log.e(TAG, "...RREQUEST_SELECT_DEVICE_2ST ==" + mQRCODEAddress.trim());
+                    Log.e(TAG, "...REQUEST_SELECT_DEVICE_2ST ==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     if (!mQRCODEAddress.trim().equalsIgnoreCase(str_1st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_3st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_4st_mac)) {
                         btn_2st_in_car.setBackgroundResource(R.mipmap.btn_green);
@@ -805,10 +805,10 @@ public class CarMainActivity extends Activity {
                     }
                 }
                 break;
-            case RREQUEST_SELECT_DEVICE_3ST:
+            case REQUEST_SELECT_DEVICE_3ST:
                 if (resultCode == RESULT_OK && data != null) {
                     mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
-                    Log.e(TAG, "...RREQUEST_SELECT_DEVICE_3ST ==" + mQRCODEAddress.trim());
+                    Log.e(TAG, "...REQUEST_SELECT_DEVICE_3ST ==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     if (!mQRCODEAddress.trim().equalsIgnoreCase(str_1st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_2st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_4st_mac)) {
                         btn_3st_in_car.setBackgroundResource(R.mipmap.btn_green);
@@ -825,10 +825,10 @@ public class CarMainActivity extends Activity {
                     }
                 }
                 break;
-            case RREQUEST_SELECT_DEVICE_4ST:
+            case REQUEST_SELECT_DEVICE_4ST:
                 if (resultCode == RESULT_OK && data != null) {
                     mQRCODEAddress = data.getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
-                    Log.d(TAG, "... RREQUEST_SELECT_DEVICE_4ST==" + mQRCODEAddress.trim());
+                    Log.d(TAG, "... REQUEST_SELECT_DEVICE_4ST==" + mQRCODEAddress.trim());
                     ResetCode(mQRCODEAddress.trim());
                     if (!mQRCODEAddress.trim().equalsIgnoreCase(str_1st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_2st_mac) && !mQRCODEAddress.trim().equalsIgnoreCase(str_3st_mac)) {
                         btn_4st_in_car.setBackgroundResource(R.mipmap.btn_green);
@@ -929,7 +929,7 @@ public class CarMainActivity extends Activity {
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
         } else {
-            ExidDialog(this, getResources().getString(R.string.str_ExitDialog_Messange));
+            ExitDialog(this, getResources().getString(R.string.str_ExitDialog_Messange));
         }
     }
 
@@ -937,7 +937,7 @@ public class CarMainActivity extends Activity {
      * The negative button carries the "ok" text and is the one that exits. It stops the scan, the
      * sound and the vibration before finishing. The positive button only dismisses the dialog.
      */
-    public void ExidDialog(Context mContext, String strMessage) {
+    public void ExitDialog(Context mContext, String strMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View textEntryView = LayoutInflater.from(mContext).inflate(R.layout.dialog_message, null);
         builder.setView(textEntryView);
@@ -1396,7 +1396,7 @@ public class CarMainActivity extends Activity {
                 // callback's distinctness test.
                 if (!editText.getText().toString().trim().equals("") && editText.getText().toString() != null) {
                     ResetCode(editText.getText().toString());
-                    if (int_tpms == RREQUEST_SELECT_DEVICE_1ST) {
+                    if (int_tpms == REQUEST_SELECT_DEVICE_1ST) {
                         btn_1st_in_car.setBackgroundResource(R.mipmap.btn_green);
                         str_1st_mac = editText.getText().toString().trim();
                         tv_1stObj_car.setText("--");
@@ -1408,7 +1408,7 @@ public class CarMainActivity extends Activity {
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
                         car_settings.edit().putString(Util.m_car_1st_mac, str_1st_mac).commit();
                         Log.e("str_1st_mac", "str_1st_mac--->" + str_1st_mac);
-                    } else if (int_tpms == RREQUEST_SELECT_DEVICE_2ST) {
+                    } else if (int_tpms == REQUEST_SELECT_DEVICE_2ST) {
                         btn_2st_in_car.setBackgroundResource(R.mipmap.btn_green);
                         str_2st_mac = editText.getText().toString().trim();
                         tv_2stObj_car.setText("--");
@@ -1420,7 +1420,7 @@ public class CarMainActivity extends Activity {
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
                         car_settings.edit().putString(Util.m_car_2st_mac, str_2st_mac).commit();
                         Log.e("str_2st_mac", "str_2st_mac--->" + str_2st_mac);
-                    } else if (int_tpms == RREQUEST_SELECT_DEVICE_3ST) {
+                    } else if (int_tpms == REQUEST_SELECT_DEVICE_3ST) {
                         btn_3st_in_car.setBackgroundResource(R.mipmap.btn_green);
                         str_3st_mac = editText.getText().toString().trim();
                         tv_3stObj_car.setText("--");
@@ -1432,7 +1432,7 @@ public class CarMainActivity extends Activity {
                         car_settings = getSharedPreferences(Util.DalvaVoTPMS_SharedPreferencesKey, Context.MODE_PRIVATE);
                         car_settings.edit().putString(Util.m_car_3st_mac, str_3st_mac).commit();
                         Log.e("str_3st_mac", "str_3st_mac--->" + str_3st_mac);
-                    } else if (int_tpms == RREQUEST_SELECT_DEVICE_4ST) {
+                    } else if (int_tpms == REQUEST_SELECT_DEVICE_4ST) {
                         btn_4st_in_car.setBackgroundResource(R.mipmap.btn_green);
                         str_4st_mac = editText.getText().toString().trim();
                         tv_4stObj_car.setText("--");

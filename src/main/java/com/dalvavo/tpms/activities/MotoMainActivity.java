@@ -128,10 +128,10 @@ public class MotoMainActivity extends Activity {
      */
     String strScannerMacID_1 = "", strScannerMacID_2 = "";
     private String mTPMS_BLE_Name = "";
-    private String mTPMS_BLE_Address = "";
+    private String mSmartband_Address = "";
     private String mQRCODEAddress = "";
-    private static final int RREQUEST_SELECT_DEVICE_1ST = 1;
-    private static final int RREQUEST_SELECT_DEVICE_2ST = 2;
+    private static final int REQUEST_SELECT_DEVICE_1ST = 1;
+    private static final int REQUEST_SELECT_DEVICE_2ST = 2;
     private String str_log_psi_up = "";
     private String str_log_psi_down = "";
     private String str_log_temp_up = "";
@@ -167,8 +167,8 @@ public class MotoMainActivity extends Activity {
             }
             // Automatically connects to the device upon successful start-up
             // initialization.
-            if (mTPMS_BLE_Address != null && mTPMS_BLE_Address.length() > 0) {
-                mBluetoothLeService.connect(mTPMS_BLE_Address);
+            if (mSmartband_Address != null && mSmartband_Address.length() > 0) {
+                mBluetoothLeService.connect(mSmartband_Address);
             }
         }
 
@@ -251,7 +251,7 @@ public class MotoMainActivity extends Activity {
 
                                     if (mBluetoothLeService != null) {
                                         final boolean result = mBluetoothLeService
-                                                .connect(mTPMS_BLE_Address);
+                                                .connect(mSmartband_Address);
                                         Log.d(TAG, "Connect request result="
                                                 + result);
                                     }
@@ -304,8 +304,8 @@ public class MotoMainActivity extends Activity {
 
                 // Saving the address once services are discovered lets onCreate bind and reconnect
                 // to this band on the next launch.
-                car_settings.edit().putString(Util.smartband_Adress_KEY, mTPMS_BLE_Address).commit();
-                sendSmardBandMessange(mTPMS_BLE_Address, 5, "onnected");
+                car_settings.edit().putString(Util.smartband_Adress_KEY, mSmartband_Address).commit();
+                sendSmardBandMessange(mSmartband_Address, 5, "onnected");
 
             }
         }
@@ -545,7 +545,7 @@ public class MotoMainActivity extends Activity {
                                 startTheMusic();
                                 startVibrator();
                                 if (boolCurrentState) {
-                                    sendSmardBandMessange(mTPMS_BLE_Address, 6, "17TPMS");
+                                    sendSmardBandMessange(mSmartband_Address, 6, "17TPMS");
                                 }
                             }
                         } else if (!bool_Over_1ST && !bool_Over_2ST && bool_music) {
@@ -637,12 +637,12 @@ public class MotoMainActivity extends Activity {
         str_warning_temp_up_over = getResources().getString(R.string.warning_temp_up_over);
         str_warning_temp_down_over = getResources().getString(R.string.warning_temp_down_over);
 
-        mTPMS_BLE_Address = car_settings.getString(Util.smartband_Adress_KEY, "");
+        mSmartband_Address = car_settings.getString(Util.smartband_Adress_KEY, "");
 
         ButterKnife.inject(this);
 
         // The service is bound only when an earlier session saved a band address.
-        if (!mTPMS_BLE_Address.equals("")) {
+        if (!mSmartband_Address.equals("")) {
             // BLE -------------------------------
             Intent gattServiceIntent = new Intent(MotoMainActivity.this, BluetoothLeService.class);
             bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -739,7 +739,7 @@ public class MotoMainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                ExidDialog(
+                ExitDialog(
                         MotoMainActivity.this,
                         getResources().getString(
                                 R.string.str_ExitDialog_Messange));
@@ -772,12 +772,12 @@ public class MotoMainActivity extends Activity {
                                                     MotoMainActivity.this,
                                                     CaptureActivity.class);
                                             startActivityForResult(newIntent,
-                                                    RREQUEST_SELECT_DEVICE_1ST);
+                                                    REQUEST_SELECT_DEVICE_1ST);
 
                                         } else if (which == 1) {
                                             inputCodeDialog(
                                                     MotoMainActivity.this,
-                                                    RREQUEST_SELECT_DEVICE_1ST);
+                                                    REQUEST_SELECT_DEVICE_1ST);
                                         }
                                     }
                                 }).show();
@@ -806,12 +806,12 @@ public class MotoMainActivity extends Activity {
                                                     MotoMainActivity.this,
                                                     CaptureActivity.class);
                                             startActivityForResult(newIntent,
-                                                    RREQUEST_SELECT_DEVICE_2ST);
+                                                    REQUEST_SELECT_DEVICE_2ST);
 
                                         } else if (which == 1) {
                                             inputCodeDialog(
                                                     MotoMainActivity.this,
-                                                    RREQUEST_SELECT_DEVICE_2ST);
+                                                    REQUEST_SELECT_DEVICE_2ST);
                                         }
                                     }
                                 }).show();
@@ -824,7 +824,7 @@ public class MotoMainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MotoMainActivity.this, BLEMainActivity.class);
-                // Request code 0 is handled by the first case of onActivityResult.
+                // This request code is handled by the first case of onActivityResult.
                 startActivityForResult(intent, Util.Result_DEVICE_KEY);
             }
         });
@@ -875,8 +875,8 @@ public class MotoMainActivity extends Activity {
             // and binds the service.
             case Util.Result_DEVICE_KEY:
                 if (data != null) {
-                    mTPMS_BLE_Address = String.valueOf(data.getExtras().getString(Util.EXTRAS_DEVICE_ADDRESS));
-                    if (!mTPMS_BLE_Address.equals("")) {
+                    mSmartband_Address = String.valueOf(data.getExtras().getString(Util.EXTRAS_DEVICE_ADDRESS));
+                    if (!mSmartband_Address.equals("")) {
                         // BLE -------------------------------
                         Intent gattServiceIntent = new Intent(MotoMainActivity.this,
                                 BluetoothLeService.class);
@@ -885,14 +885,14 @@ public class MotoMainActivity extends Activity {
                         setUiState();
 
                     }
-                    Log.e("mTPMS_BLE_Address", "mTPMS_BLE_Address:" + mTPMS_BLE_Address);
+                    Log.e("mSmartband_Address", "mSmartband_Address:" + mSmartband_Address);
                 }
                 break;
-            case RREQUEST_SELECT_DEVICE_1ST:
+            case REQUEST_SELECT_DEVICE_1ST:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     mQRCODEAddress = data
                             .getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
-                    Log.e(TAG, "... RREQUEST_SELECT_DEVICE_1ST=="
+                    Log.e(TAG, "... REQUEST_SELECT_DEVICE_1ST=="
                             + mQRCODEAddress);
                     // ResetCode clears any slot whose code equals the scanned one exactly. If the
                     // scan equals slot 2, slot 2 is cleared first, so the ignore-case check below
@@ -925,11 +925,11 @@ public class MotoMainActivity extends Activity {
 
                 }
                 break;
-            case RREQUEST_SELECT_DEVICE_2ST:
+            case REQUEST_SELECT_DEVICE_2ST:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     mQRCODEAddress = data
                             .getStringExtra(Util.EXTRAS_QRCODE_ADDRESS);
-                    Log.e(TAG, "... RREQUEST_SELECT_DEVICE_2ST=="
+                    Log.e(TAG, "... REQUEST_SELECT_DEVICE_2ST=="
                             + mQRCODEAddress);
                     // Same rules as the first slot with the roles swapped. A scan equal to slot 1
                     // moves the code to slot 2; a case-only difference is refused.
@@ -975,7 +975,7 @@ public class MotoMainActivity extends Activity {
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
         } else {
-            ExidDialog(
+            ExitDialog(
                     this,
                     getResources().getString(
                             R.string.str_ExitDialog_Messange));
@@ -985,7 +985,7 @@ public class MotoMainActivity extends Activity {
      * The negative button, labelled OK, exits: it stops scanning, sound and vibration before
      * finishing. The positive button, labelled cancel, only closes the dialog.
      */
-    public void ExidDialog(Context mContext, String strMessage) {
+    public void ExitDialog(Context mContext, String strMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         LayoutInflater factory;
         View textEntryView;
@@ -1142,7 +1142,7 @@ public class MotoMainActivity extends Activity {
                         startTheMusic();
                         startVibrator();
                         if (boolCurrentState) {
-                            sendSmardBandMessange(mTPMS_BLE_Address, 6, "17TPMS");
+                            sendSmardBandMessange(mSmartband_Address, 6, "17TPMS");
                         }
                         Log.e("", "onRemuse------>stopTheMusic");
                     }
@@ -1417,7 +1417,7 @@ public class MotoMainActivity extends Activity {
                         if (!editText.getText().toString().trim().equals("")
                                 && editText.getText().toString() != null) {
                             ResetCode(editText.getText().toString());
-                            if (int_tpms == RREQUEST_SELECT_DEVICE_1ST) {
+                            if (int_tpms == REQUEST_SELECT_DEVICE_1ST) {
 
                                 btn_1st_in_motor
                                         .setBackgroundResource(R.mipmap.btn_green);
@@ -1441,7 +1441,7 @@ public class MotoMainActivity extends Activity {
                                         .commit();
                                 Log.e("str_1st_mac", "str_1st_mac--->"
                                         + str_1st_mac);
-                            } else if (int_tpms == RREQUEST_SELECT_DEVICE_2ST) {
+                            } else if (int_tpms == REQUEST_SELECT_DEVICE_2ST) {
                                 btn_2st_in_motor
                                         .setBackgroundResource(R.mipmap.btn_green);
                                 str_2st_mac = editText.getText().toString()
