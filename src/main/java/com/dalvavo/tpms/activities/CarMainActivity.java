@@ -1381,7 +1381,7 @@ public class CarMainActivity extends Activity {
 
     // Dialog for entering a sensor code by hand
     private void inputCodeDialog(Context mContext, final int int_tpms) {
-        // int_tpms is one of the RREQUEST_SELECT_DEVICE codes and chooses the slot to fill.
+        // int_tpms is one of the REQUEST_SELECT_DEVICE codes and chooses the slot to fill.
         AlertDialog.Builder editDialog = new AlertDialog.Builder(mContext);
         editDialog.setTitle(getResources().getString(R.string.str_inputcodedialog_title));
         final EditText editText = new EditText(mContext);
